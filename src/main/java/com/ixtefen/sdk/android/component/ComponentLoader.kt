@@ -1,0 +1,24 @@
+package com.ixtefen.sdk.android.component
+
+import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+
+import java.util.ServiceLoader
+
+import kotlin.reflect.KClass
+
+@JacocoExcludeGenerated
+public object ComponentLoader {
+
+    public fun <T> getComponents(component: KClass<*>): Sequence<T> {
+        // Falls back from the component's class loader to this object's, then the system loader.
+        var classLoader = component.java.classLoader
+        if (classLoader == null) {
+            classLoader = ComponentLoader::class.java.classLoader
+        }
+        if (classLoader == null) {
+            classLoader = ClassLoader.getSystemClassLoader()
+        }
+        @Suppress("UNCHECKED_CAST")
+        return ServiceLoader.load(component.java as Class<T>, classLoader).asSequence()
+    }
+}

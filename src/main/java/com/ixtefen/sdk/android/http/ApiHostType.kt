@@ -1,0 +1,17 @@
+package com.ixtefen.sdk.android.http
+
+/**
+ * MSDK API host type for determine the http client and host
+ *
+ * @suppress
+ */
+internal enum class ApiHostType {
+    /**
+     * These are keys for ApiHostManager; an unset type falls back to CommonApiHost.
+     */
+    COMMON,
+    OAUTH,
+    MSHOP,
+    GOP_LOGGING,
+    PUSH
+}

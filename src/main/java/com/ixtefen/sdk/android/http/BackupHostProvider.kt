@@ -1,0 +1,14 @@
+package com.ixtefen.sdk.android.http
+
+/**
+ * Implementations return null to let the next provider answer.
+ */
+internal interface BackupHostProvider {
+    /**
+     * get backup host, if any
+     *
+     * @param host the main host
+     * @return backup host or null if unavailable
+     */
+    fun getBackupHost(host: String): String?
+}

@@ -1,0 +1,10 @@
+package com.ixtefen.sdk.android.login.handler
+
+/**
+ * Built per platform type by LoginHandlersFactory.
+ */
+internal interface LoginUnAuthHandler {
+
+    suspend fun unAuthorize(): Boolean
+
+}

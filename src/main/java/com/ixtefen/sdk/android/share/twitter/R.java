@@ -1,0 +1,7 @@
+package com.ixtefen.sdk.android.share.twitter;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtefen.sdk.android.user.identification.google;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.mediatek.magt;
+
+/**
+ * Declares no members, so it adds nothing beyond Object to subclasses.
+ */
+public abstract class ReservedBaseB {
+}
