@@ -52,7 +52,7 @@ object MSDK {
     }
 
     @JvmStatic
-    val deviceID: Long get() = DeviceIdManager.legacyDeviceId
+    val deviceID: Long get() = DeviceIdManager.getLegacyDeviceId()
 
     @JvmStatic
     fun getGOPDeviceID(callback: Callback<String>) {

@@ -57,7 +57,7 @@ class MSDKConfigs private constructor(
          */
         fun build() =
             MSDKConfigs(
-                enableDebug ?: BuildEnv.isDebuggable,
+                enableDebug ?: BuildEnv.isDebuggable(),
                 overrideHost,
                 overrideOAuthHost,
                 appKey,

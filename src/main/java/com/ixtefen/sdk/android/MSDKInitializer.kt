@@ -21,7 +21,7 @@ import com.ixtefen.sdk.android.model.CommonApiHost
  */
 class MSDKInitializer : Initializer<Unit>, JsInterfaceComponent {
 
-    override val jsInterfaces = setOf(
+    override fun getJsInterfaces() = setOf(
         MSDKJsInterface::class,
         WebViewJsInterface::class
     )
@@ -37,7 +37,7 @@ class MSDKInitializer : Initializer<Unit>, JsInterfaceComponent {
         val application = context.applicationContext as Application
 
         // The application context of an app process is its Application, so this cast holds here.
-        MSDK.setApplication(application)
+        MSDK.application = application
 
         // Registered at startup so the monitor sees activities from the first launch onward.
         application.registerActivityLifecycleCallbacks(ActivityLifecycleMonitor)
@@ -58,7 +58,6 @@ class MSDKInitializer : Initializer<Unit>, JsInterfaceComponent {
                 ApiProductionHost(
                     MSHOP_PRODUCTION_HOST,
                     MSHOP_PRODUCTION_BACKUP_HOST,
-                    isMockingHostsInDebug = false
                 )
             )
 
@@ -68,7 +67,7 @@ class MSDKInitializer : Initializer<Unit>, JsInterfaceComponent {
                 ApiHost(
                     testHost = PUSH_TEST_HOST,
                     productionHost = ApiProductionHost(
-                        productionHost = PUSH_PRODUCTION_HOST,
+                        host = PUSH_PRODUCTION_HOST,
                     )
                 )
             )

@@ -64,6 +64,8 @@ public final class R {
 
     public static int garena_sdk_login_ui_title = 0x7f0f007a;
 
+    public static int msdk_startup_lazily = 0x7f0f0098;
+
     public static int okay = 0x7f0f0099;
 
     public static int recover_guest_permission_rationale = 0x7f0f00b1;

@@ -19,7 +19,7 @@ sealed class Result<out T> {
         ) : this(
             MSDKError(
                 code = code,
-                message = errorMessage
+                errorMessage = errorMessage
             )
         )
     }

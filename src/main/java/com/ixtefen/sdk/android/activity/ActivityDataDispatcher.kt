@@ -5,11 +5,11 @@ import com.ixtefen.sdk.android.exts.whenDestroy
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
-import sa.a1_2
-import sa.d
-import sa.w1_2
-import ua.b
-import va.l
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -22,13 +22,13 @@ open class ActivityDataDispatcher<T> {
 
     inner class ActivityChannel {
         // Buffered channel (capacity -2)
-        private val channel by lazy { b<T>(-2) }
+        private val channel by lazy { Channel<T>(-2) }
 
         private var lifecycleRegister: ActivityLifecycleCompat.ActivityLifecycleRegister? = null
 
-        private var job: w1_2? = null
+        private var job: Job? = null
 
-        fun send(data: T) = channel.t(data)
+        fun send(data: T) = channel.trySend(data)
 
         fun subscribe(activity: Activity, onResult: (T) -> Unit) {
             // Subscribing again replaces the previous destroy hook and job, so only the latest
@@ -44,8 +44,8 @@ open class ActivityDataDispatcher<T> {
                 }
             }
             job?.cancel()
-            job = activity.lifecycleScope.d(a1_2.c()) {
-                channel.l().a { result ->
+            job = activity.lifecycleScope.launch(Dispatchers.Main) {
+                channel.receiveAsFlow().collect { result ->
                     runCatching { onResult(result) }
                 }
             }
@@ -71,7 +71,7 @@ open class ActivityDataDispatcher<T> {
         val key = activity::class.simpleName.orEmpty()
         // With no subscriber for this class, the data is dropped without logging.
         val channel = channelMap[key] ?: return
-        if (channel.send(data).f()) {
+        if (channel.send(data).isFailure) {
             Logger.i("Activity data dropped for '$key'")
         }
     }

@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
 @JacocoExcludeGenerated
 public object ComponentLoader {
 
-    public fun <T> getComponents(component: KClass<*>): Sequence<T> {
+    public fun <T : Any> getComponents(component: KClass<T>): Sequence<T> {
         // Falls back from the component's class loader to this object's, then the system loader.
         var classLoader = component.java.classLoader
         if (classLoader == null) {
@@ -18,7 +18,6 @@ public object ComponentLoader {
         if (classLoader == null) {
             classLoader = ClassLoader.getSystemClassLoader()
         }
-        @Suppress("UNCHECKED_CAST")
-        return ServiceLoader.load(component.java as Class<T>, classLoader).asSequence()
+        return ServiceLoader.load(component.java, classLoader).asSequence()
     }
 }

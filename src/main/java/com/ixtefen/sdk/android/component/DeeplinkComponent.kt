@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.component
 
-import p9.KClassRef
+import kotlin.reflect.KClass
 
 /**
  * The deeplink receivers component.
@@ -9,5 +9,5 @@ interface DeeplinkComponent : PlatformComponent {
     /**
      * The receivers are used to handle deeplinks on runtime.
      */
-    val deeplinkReceivers: Set<KClassRef>
+    val deeplinkReceivers: Set<KClass<*>>
 }

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.webview.InternalWebView
 
 import kotlin.reflect.KClass
 
-import w1.Initializer
+import androidx.startup.Initializer
 
 public interface JsInterfaceComponent : Initializer<Unit> {
     override fun dependencies(): List<Class<out Initializer<*>>>

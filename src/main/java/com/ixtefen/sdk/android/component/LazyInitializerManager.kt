@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.component
 import android.content.Context
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
-import b1.Initializer
+import androidx.startup.Initializer
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.R
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
@@ -71,6 +71,6 @@ object LazyInitializerManager {
     fun <T: Any> lazilyInitialize(initializer: Class<Initializer<*>>): T {
         // AppInitializer caches initialized components, so calling this again for the same class
         // returns the same instance.
-        return AppInitializer.getInstance(MSDK.application).initializeComponent(initializer) as T
+        return AppInitializer.getInstance(MSDK.application).initializeComponent(initializer as Class<out Initializer<T>>)
     }
 }

@@ -19,7 +19,7 @@ public object PlatformComponentManager {
     private fun <T : PlatformComponent> initializePlatformIfNeeded(component: T) {
         component.javaClass.name.let { className ->
             if (true != platformInitialStates[className]) {
-                component.initializePlatform(MSDK.getApplication())
+                component.initializePlatform(MSDK.application)
                 platformInitialStates[className] = true
             }
         }
@@ -27,7 +27,7 @@ public object PlatformComponentManager {
 
     public fun <T : PlatformComponent> getComponents(
         platform: Int,
-        componentClass: KClass<*>
+        componentClass: KClass<T>
     ): Sequence<T> {
         // Lazy: components initialize as consumed, and only those matching platform.
         return ComponentLoader.getComponents<T>(componentClass)
@@ -36,7 +36,7 @@ public object PlatformComponentManager {
     }
 
     public fun <T : PlatformComponent> getComponents(
-        componentClass: KClass<*>
+        componentClass: KClass<T>
     ): Sequence<T> {
         return ComponentLoader.getComponents<T>(componentClass)
             .onEach { initializePlatformIfNeeded(it) }

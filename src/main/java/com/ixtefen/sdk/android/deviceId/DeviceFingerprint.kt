@@ -34,47 +34,47 @@ object DeviceFingerprint {
      *static field
      */
     @JacocoExcludeGenerated
-    fun getBrandName(): String = getStringField { Build.MANUFACTURER }
+    val brandName: String get() = getStringField { Build.MANUFACTURER }
 
     @JacocoExcludeGenerated
-    fun getDeviceName(): String = getStringField { Build.MODEL }
+    val deviceName: String get() = getStringField { Build.MODEL }
 
     @JacocoExcludeGenerated
-    fun getProductName(): String = getStringField { Build.PRODUCT }
+    val productName: String get() = getStringField { Build.PRODUCT }
 
     @JacocoExcludeGenerated
-    fun getHardware(): String = getStringField { Build.HARDWARE }
+    val hardware: String get() = getStringField { Build.HARDWARE }
 
     @JacocoExcludeGenerated
-    fun getFingerprint(): String = getStringField { Build.FINGERPRINT }
+    val fingerprint: String get() = getStringField { Build.FINGERPRINT }
 
     @JacocoExcludeGenerated
-    fun getBuildId(): String  = getStringField { Build.ID }
+    val buildId: String get() = getStringField { Build.ID }
 
     @JacocoExcludeGenerated
-    fun getAndroidReleaseVersion(): String = getStringField { Build.VERSION.RELEASE }
+    val androidReleaseVersion: String get() = getStringField { Build.VERSION.RELEASE }
 
     @JacocoExcludeGenerated
-    fun getAndroidSdkVersion(): Int = getField(0) { Build.VERSION.SDK_INT }
+    val androidSdkVersion: Int get() = getField(0) { Build.VERSION.SDK_INT }
 
     @JacocoExcludeGenerated
-    fun getBuildDate(): Long = getField(0L) { Build.TIME }
+    val buildDate: Long get() = getField(0L) { Build.TIME }
 
     @JacocoExcludeGenerated
-    fun getCpuABIs(): String = getStringField {
+    val cpuABIs: String get() = getStringField {
         // For example, two ABIs become "arm64-v8a,armeabi-v7a".
         Build.SUPPORTED_ABIS.joinToString(",")
     }
 
     @JacocoExcludeGenerated
-    fun getBuildDisplay(): String = getStringField { Build.DISPLAY }
+    val buildDisplay: String get() = getStringField { Build.DISPLAY }
 
     @JacocoExcludeGenerated
-    fun getSocManufacturer(): String =
+    val socManufacturer: String get() =
         if (BuildEnv.Version.isAndroid12orAbove()) getStringField { Build.SOC_MANUFACTURER } else ""
 
     @JacocoExcludeGenerated
-    fun getSocModel(): String =
+    val socModel: String get() =
         if (BuildEnv.Version.isAndroid12orAbove()) getStringField { Build.SOC_MODEL } else ""
 
     /**
@@ -115,12 +115,12 @@ object DeviceFingerprint {
     /**
      * MediaDRM is only constructed after consent; otherwise null is returned.
      */
-    fun getDRM(): MediaDRM? = getField(null) { MediaDRM() }
+    internal fun getDRM(): MediaDRM? = getField(null) { MediaDRM() }
 
-    fun getRandomUUID(): String = getStringField {
+    val randomUUID: String get() = getStringField {
         // Created on first call after consent and persisted, so later calls return the same value;
         // a stored empty value is replaced with a new one.
-        with(getCryptoSharedPreferences(MSDK.application, MSDK.getStorageNamePrefix())) {
+        with(MSDK.application.getCryptoSharedPreferences(MSDK.getStorageNamePrefix())) {
             val storeUuid = getString("uuid", "")
             if (storeUuid.isNullOrEmpty()) {
                 val uuid = UUID.randomUUID().toString()

@@ -22,7 +22,7 @@ import com.ixtefen.sdk.android.security.CryptoSharedPreference
 import java.io.File
 
 fun Context.getCryptoSharedPreferences(fileName: String): SharedPreferences {
-    return CryptoSharedPreference(this, fileName).sharedPreferences
+    return CryptoSharedPreference(this, fileName).getSharedPreferences()
 }
 
 fun Context.getMSDKCacheDir(): File {

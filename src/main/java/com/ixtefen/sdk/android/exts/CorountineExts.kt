@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope as activityLifecycleScope
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -24,7 +24,7 @@ import kotlinx.coroutines.isActive
 val Context.coroutineScope: CoroutineScope
     get() = when (this) {
         is LifecycleOwner -> lifecycleScope
-        is Activity -> getLifecycleScope()
+        is Activity -> activityLifecycleScope
         else -> GlobalScope
     }
 

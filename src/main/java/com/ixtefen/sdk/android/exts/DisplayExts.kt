@@ -18,7 +18,7 @@ val Context.defaultDisplay: Display?
     get() = if (BuildEnv.Version.isAndroid11orAbove()) {
         val displayManager = getSystemService(Context.DISPLAY_SERVICE) as? DisplayManager
         val baseDisplay = displayManager?.getDisplay(Display.DEFAULT_DISPLAY)
-        createDisplayContext(baseDisplay ?: return null)?.display
+        baseDisplay?.let { createDisplayContext(it).display }
     } else {
         // An Activity uses its own window manager. Other contexts ask for the system service.
         val windowManager = if (this is Activity) {

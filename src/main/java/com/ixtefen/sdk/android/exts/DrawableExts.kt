@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable
 
 import androidx.core.content.ContextCompat
 
-import b0.b_2
+import androidx.core.graphics.drawable.toBitmap as toBitmapCore
 
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
@@ -20,10 +20,9 @@ fun Drawable.toBitmap(width: Int = intrinsicWidth, height: Int = intrinsicHeight
         // Opaque drawables use RGB_565 at 2 bytes per pixel instead of 4; anything with
         // transparency needs ARGB_8888 to keep its alpha.
         val config = if (opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
-        b_2.a(
-            this,
-            kotlin.ranges.d_2.b(width, intrinsicWidth),
-            kotlin.ranges.d_2.b(height, intrinsicHeight),
+        toBitmapCore(
+            width.coerceAtLeast(intrinsicWidth),
+            height.coerceAtLeast(intrinsicHeight),
             config
         )
     } catch (e: IllegalArgumentException) {

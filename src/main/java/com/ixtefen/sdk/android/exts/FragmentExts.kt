@@ -28,7 +28,7 @@ fun Fragment.finish() {
     if (!isAdded) {
         return
     }
-    parentFragmentManager.p().m(this).h()
+    parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
 }
 
 fun Fragment.startActivitySafely(intent: Intent): Boolean {

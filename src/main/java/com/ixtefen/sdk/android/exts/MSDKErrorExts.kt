@@ -8,12 +8,12 @@ import com.ixtefen.sdk.android.model.MSDKError
 fun MSDKError.asFailure(): Result.Failure =
     Result.Failure(this)
 
-fun MSDKError.withCause(cause: Throwable?): MSDKError {
+infix fun MSDKError.withCause(cause: Throwable?): MSDKError {
     // A null cause returns this same instance; otherwise a new error keeps the code and message.
     return if (cause != null) MSDKError(code, errorMessage, cause) else this
 }
 
-fun MSDKError.withCauseMessage(message: String?): MSDKError {
+infix fun MSDKError.withCauseMessage(message: String?): MSDKError {
     // Join the existing cause message and the new one, skipping null or empty parts
     val causeMessage = arrayOf(errorCause.message, message)
         .filterNot { it.isNullOrEmpty() }

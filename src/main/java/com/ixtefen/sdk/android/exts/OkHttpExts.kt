@@ -46,6 +46,11 @@ fun Request?.bodyToString(): String {
     }.getOrDefault("")
 }
 
+/**
+ * The response body as text, read from a peek so the body stays unconsumed.
+ */
+fun Response?.bodyToString(): String = bodyToReader()?.use { it.readText() }.orEmpty()
+
 fun MediaType?.isJson(): Boolean {
     if (this == null) {
         return false
@@ -107,7 +112,7 @@ fun Request.Builder.safeHeader(name: String, value: String): Request.Builder {
 /**
  * A null value still emits its key, so ("k", null) gives "k=".
  */
-inline fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<String, String?>): String {
+inline fun <T> Iterable<T>.toParametersString(crossinline transform: (T) -> Pair<String, String?>): String {
     return joinToString(separator = "&") { element ->
         transform(element).let {
             "${it.first}=${it.second ?: ""}"

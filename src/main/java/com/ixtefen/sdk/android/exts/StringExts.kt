@@ -97,7 +97,7 @@ fun String?.wordCase(): String {
         ""
     } else {
         lowercase().replaceFirstChar {
-            it.titlecase(LocaleUtils.locale)
+            it.titlecase(LocaleUtils.getLocale())
         }
     }
 }

@@ -25,7 +25,7 @@ suspend fun WebView.loadUrlWithAutoSwitch(url: String): Result<String> {
 
 @JacocoExcludeGenerated
 fun WebView.setZoomByGesture(zoom: Boolean) {
-    settings.supportZoom = zoom
+    settings.setSupportZoom(zoom)
     settings.builtInZoomControls = zoom
 }
 

@@ -5,7 +5,7 @@ package com.ixtefen.sdk.android.http
  *
  * @suppress
  */
-internal enum class ApiHostType {
+enum class ApiHostType {
     /**
      * These are keys for ApiHostManager; an unset type falls back to CommonApiHost.
      */

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.http
 /**
  * Implementations return null to let the next provider answer.
  */
-internal interface BackupHostProvider {
+internal fun interface BackupHostProvider {
     /**
      * get backup host, if any
      *

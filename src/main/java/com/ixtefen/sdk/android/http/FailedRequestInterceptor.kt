@@ -1,36 +1,36 @@
 package com.ixtefen.sdk.android.http
 
-import ca.b0_2
-import ca.d0_2
-import ca.w_2
 import com.ixtefen.sdk.android.exts.bodyToString
 import com.ixtefen.sdk.android.log.ExceptionReporter
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-internal class FailedRequestInterceptor : w_2 {
+internal class FailedRequestInterceptor : Interceptor {
 
     /**
      * The response is returned unchanged. Reporting is a side effect only.
      */
-    override fun intercept(chain: w_2.a_2): d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.b(request)
+        val response = chain.proceed(request)
         logEvent(request, response)
         return response
     }
 
     private fun logEvent(
-        originalRequest: b0_2,
-        response: d0_2,
+        originalRequest: Request,
+        response: Response,
     ) {
-        val code = response.k()
+        val code = response.code
         // Only 5xx codes are reported. For example, 404 and 503 give nothing and a report
         // respectively.
         if (code in 500..599) {
             val message = buildString {
-                val url = originalRequest.k().toString()
-                val cookie = originalRequest.d("Cookie")
+                val url = originalRequest.url.toString()
+                val cookie = originalRequest.header("Cookie")
                 val requestBody = originalRequest.bodyToString()
-                val newCookie = originalRequest.d("Set-Cookie")
+                val newCookie = response.header("Set-Cookie")
                 val responseBody = response.bodyToString()
                 append("Request ")
                 append(url)

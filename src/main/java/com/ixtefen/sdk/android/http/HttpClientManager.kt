@@ -130,7 +130,7 @@ object HttpClientManager {
         builder.addInterceptor(UserAgentInterceptor {
             UserAgentGenerator.generate()
         })
-        builder.addInterceptor(CookiesInterceptor(cookiesStorages = cookieStorages))
+        builder.addInterceptor(CookiesInterceptor(cookieStorages = cookieStorages))
         builder.addInterceptor(BackupHostInterceptor(backupHostFinder = backupHostFinder))
         interceptors.forEach { interceptor ->
             builder.addInterceptor(interceptor)
@@ -149,7 +149,7 @@ object HttpClientManager {
      *
      * @param provider The provider.
      */
-    fun addBackupHostProvider(provider: BackupHostProvider) {
+    internal fun addBackupHostProvider(provider: BackupHostProvider) {
         // Plain ArrayList with no locking, so register providers before requests run concurrently.
         backupHostProviders.add(provider)
     }
@@ -160,7 +160,7 @@ object HttpClientManager {
      * @param storage The storage.
      */
     @JacocoExcludeGenerated
-    fun addCookieStorage(storage: CookieStorage) {
+    internal fun addCookieStorage(storage: CookieStorage) {
         cookieStorages.add(storage)
     }
 
@@ -218,7 +218,7 @@ object HttpClientManager {
             } else {
                 // With no backup host, the whole call returns a failure rather than the original
                 // URL.
-                val backupHost = backupHostFinder.getBackupHost(originHost = httpUrlHost) ?: run {
+                val backupHost = backupHostFinder.getBackupHost(host = httpUrlHost) ?: run {
                     throw CommonError.INVALID_PARAMETERS.withCauseMessage("Backup host not found")
                 }
                 val newUrl = httpUrl.newBuilder()

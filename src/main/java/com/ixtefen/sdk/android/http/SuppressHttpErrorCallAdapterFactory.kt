@@ -3,27 +3,29 @@ package com.ixtefen.sdk.android.http
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.exts.isJson
 import com.ixtefen.sdk.android.exts.isRateLimiting
-import db.e0_2
-import db.x_2
+import okhttp3.MediaType
+import okhttp3.ResponseBody
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.concurrent.Executor
-import retrofit2.d_2
-import retrofit2.e_2
-import retrofit2.f0_2
-import retrofit2.f_2
-import retrofit2.h0_2
-import retrofit2.h_2
-import sb.g_2
-import sb.j_2
-import sb.o_2
+import okio.Buffer
+import okio.BufferedSource
+import okio.ForwardingSource
+import okio.buffer
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.Converter
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.SkipCallbackExecutor
 
 /**
  * The Call adapter Factory to handle when the returned status code is not successful.
  */
 @JacocoExcludeGenerated
-internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
+internal class SuppressHttpErrorCallAdapterFactory : CallAdapter.Factory() {
     /**
      * Asked for each service method's return type; a non-null result means this factory supplies
      * that method's call adapter.
@@ -31,44 +33,44 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
     override fun get(
         returnType: Type,
         annotations: Array<out Annotation>,
-        retrofit: f0_2
-    ): e_2<*, *>? {
+        retrofit: Retrofit
+    ): CallAdapter<*, *>? {
         val raw: Class<*> = getRawType(returnType)
-        // Returning null declines every return type whose raw class is not d_2.
-        if (raw != d_2::class.java) {
+        // Returning null declines every return type whose raw class is not Call.
+        if (raw != Call::class.java) {
             return null
         }
-        // A raw d_2 has no type argument to read, so this throws IllegalArgumentException.
+        // A raw Call has no type argument to read, so this throws IllegalArgumentException.
         require(returnType is ParameterizedType) { "Call return type must be parameterized as Call<Foo> or Call<? extends Foo>" }
-        // For d_2<? extends Foo> this yields Foo, the type handed to the body converter.
+        // For Call<? extends Foo> this yields Foo, the type handed to the body converter.
         val callReturnType: Type = getParameterUpperBound(0, returnType)
 
-        // The executor is dropped when any annotation is an h0_2, so callbacks then run inline on
+        // The executor is dropped when any annotation is an SkipCallbackExecutor, so callbacks then run inline on
         // the delivering thread.
-        val callbackExecutor: Executor? = retrofit.c()
-            .takeIf { annotations.none { it is h0_2 } }
-        val converter: h_2<db.e0_2, Any?> = retrofit.k(callReturnType, annotations)
+        val callbackExecutor: Executor? = retrofit.callbackExecutor()
+            .takeIf { annotations.none { it is SkipCallbackExecutor } }
+        val converter: Converter<ResponseBody, Any?> = retrofit.responseBodyConverter(callReturnType, annotations)
         return SuppressErrorCallAdapter(callReturnType, callbackExecutor, converter)
     }
 
     /**
-     * The [e_2] class to wrap Retrofit call to [SuppressErrorCall].
+     * The [CallAdapter] class to wrap Retrofit call to [SuppressErrorCall].
      * @property responseType [Type] the return type of the call
      * @property executor The [Executor] to execute the call.
-     * @property converters The [h_2]
+     * @property converters The [Converter]
      */
     @JacocoExcludeGenerated
     private class SuppressErrorCallAdapter<T : Any>(
         private val responseType: Type,
         private val executor: Executor?,
-        private val converters: h_2<e0_2, T?>
-    ) : e_2<T, d_2<T>?> {
+        private val converters: Converter<ResponseBody, T?>
+    ) : CallAdapter<T, Call<T>?> {
 
         override fun responseType(): Type {
             return responseType
         }
 
-        override fun adapt(call: d_2<T>): d_2<T> {
+        override fun adapt(call: Call<T>): Call<T> {
             return SuppressErrorCall(call, converters, executor)
         }
     }
@@ -82,24 +84,24 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
      * [ExceptionCatchingResponseBody] and rethrown through
      * [ExceptionCatchingResponseBody.throwIfCaught].
      *
-     * @property call The real [d_2].
-     * @property converters The [h_2] to parse the non-success response body.
+     * @property call The real [Call].
+     * @property converters The [Converter] to parse the non-success response body.
      * @property executor The [Executor] to execute when the [call] is completed.
      */
     @JacocoExcludeGenerated
     class SuppressErrorCall<T : Any>(
-        private val call: d_2<T>,
-        private val converters: h_2<e0_2, T?>,
+        private val call: Call<T>,
+        private val converters: Converter<ResponseBody, T?>,
         val executor: Executor?
-    ) : d_2<T> by call {
+    ) : Call<T> by call {
 
-        override fun clone(): d_2<T> {
+        override fun clone(): Call<T> {
             return call.clone()
         }
 
-        override fun enqueue(callback: f_2<T>) {
-            call.enqueue(object : f_2<T> {
-                override fun onFailure(call: d_2<T>, t: Throwable) {
+        override fun enqueue(callback: Callback<T>) {
+            call.enqueue(object : Callback<T> {
+                override fun onFailure(call: Call<T>, t: Throwable) {
                     val operation: () -> Unit = {
                         callback.onFailure(call, t)
                     }
@@ -108,7 +110,7 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
                     executor?.execute(operation) ?: operation()
                 }
 
-                override fun onResponse(call: d_2<T>, response: retrofit2.e0_2<T>) {
+                override fun onResponse(call: Call<T>, response: Response<T>) {
                     // A cancelled call is reported as a failure even if a response arrived, and
                     // this bypasses the executor.
                     if (call.isCanceled) {
@@ -117,7 +119,7 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
                     // Conversion sits inside the operation so it reads the error body on the
                     // executor's thread, not the delivering one.
                     val operation: () -> Unit = {
-                        val finalResponse = if (response.f()) {
+                        val finalResponse = if (response.isSuccessful) {
                             response
                         } else {
                             convertFailureResponse(response)
@@ -134,9 +136,9 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
          * Same rule as the async path: a response passing the f() check is returned unchanged, any
          * other goes through convertFailureResponse.
          */
-        override fun execute(): retrofit2.e0_2<T> {
+        override fun execute(): Response<T> {
             val response = call.execute()
-            return if (response.f()) {
+            return if (response.isSuccessful) {
                 response
             } else {
                 convertFailureResponse(response)
@@ -145,20 +147,20 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
 
         /**
          * Transformer used to convert failure response.
-         * @param response [retrofit2.e0_2]
-         * @return [retrofit2.e0_2].
+         * @param response [Response]
+         * @return [Response].
          */
-        fun convertFailureResponse(response: retrofit2.e0_2<T>): retrofit2.e0_2<T> {
+        fun convertFailureResponse(response: Response<T>): Response<T> {
             // Rate-limited responses, null bodies and non-JSON bodies all fall through to the
             // original response unchanged.
-            val errorResponse = response.takeIf { it.isRateLimiting() } ?: response.d()
+            val errorResponse = response.takeIf { it.isRateLimiting() } ?: response.errorBody()
                 ?.takeIf { it.contentType().isJson() }
                 ?.let { errorBody ->
                     // an IOException raised while reading the body is cached and rethrown
                     // in place of the converter's exception
                     val exceptionCatchingResponseBody = ExceptionCatchingResponseBody(errorBody)
                     try {
-                        retrofit2.e0_2.h(converters.a(exceptionCatchingResponseBody))
+                        Response.success(converters.convert(exceptionCatchingResponseBody))
                     } catch (runtimeException: RuntimeException) {
                         // Only an IOException caught during a read takes precedence; any other
                         // converter failure propagates as is.
@@ -171,21 +173,21 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
     }
 
     /**
-     * The wrapper [e0_2] to capture any thrown exceptions
-     * that are thrown during [h_2].
+     * The wrapper [ResponseBody] to capture any thrown exceptions
+     * that are thrown during [Converter].
      */
     @JacocoExcludeGenerated
-    private class ExceptionCatchingResponseBody(private val delegate: e0_2) : e0_2() {
+    private class ExceptionCatchingResponseBody(private val delegate: ResponseBody) : ResponseBody() {
 
-        private val delegateSource: g_2
+        private val delegateSource: BufferedSource
         private var thrownException: IOException? = null
 
         init {
             // The source is wrapped once, so every source() call returns the same buffered reader
             // and shares its capture.
             this.delegateSource =
-                object : j_2(delegate.source()) {
-                    override fun read(sink: sb.e_2, byteCount: Long): Long {
+                object : ForwardingSource(delegate.source()) {
+                    override fun read(sink: Buffer, byteCount: Long): Long {
                         try {
                             return super.read(sink, byteCount)
                         } catch (exception: IOException) {
@@ -195,12 +197,12 @@ internal class SuppressHttpErrorCallAdapterFactory : e_2.a_2() {
                             throw exception
                         }
                     }
-                }.let { o_2.d(it) }
+                }.buffer()
         }
 
-        override fun contentType(): x_2? = delegate.contentType()
+        override fun contentType(): MediaType? = delegate.contentType()
         override fun contentLength(): Long = delegate.contentLength()
-        override fun source(): g_2 = delegateSource
+        override fun source(): BufferedSource = delegateSource
         override fun close() = delegate.close()
 
         fun throwIfCaught() {

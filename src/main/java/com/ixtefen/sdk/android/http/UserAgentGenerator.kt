@@ -58,14 +58,14 @@ internal object UserAgentGenerator {
      */
     fun generate(): String {
         val result = "%s/%s(%s)".format(
-            LocaleUtils.locale,
+            LocaleUtils.getLocale(),
             "GarenaMSDK",
             MSDK.versionName,
             listOf(
                 buildDeviceName(),
                 "Android ${BuildEnv.Version.releaseName}".trim(),
-                LocaleUtils.locale.language,
-                LocaleUtils.locale.country.lowercase(),
+                LocaleUtils.getLocale().language,
+                LocaleUtils.getLocale().country.lowercase(),
                 buildAppVersion(),
                 *buildExtra()
             )

@@ -1,16 +1,16 @@
 package com.ixtefen.sdk.android.http
 
 import com.ixtefen.sdk.android.exts.safeHeader
-import db.b0_2
-import db.d0_2
-import db.w_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Interceptor to Add **User-Agent** Header to the Http Request.
  * @param userAgentProvider [Function0] that returns a [String].
  */
 class UserAgentInterceptor(private val userAgentProvider: (() -> String)) :
-    w_2 {
+    Interceptor {
 
     /**
      * Constructor for [UserAgentInterceptor].
@@ -21,19 +21,19 @@ class UserAgentInterceptor(private val userAgentProvider: (() -> String)) :
     /**
      * The provider is invoked on every request, so its value may change between calls.
      */
-    override fun intercept(chain: w_2.a_2): d0_2 {
-        val original: b0_2 = chain.request()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val original: Request = chain.request()
         val existingUserAgent =
-            original.d(USER_AGENT_HEADER) ?: ""
+            original.header(USER_AGENT_HEADER) ?: ""
         // The generated agent is appended after any existing one, e.g. "okhttp/4 X"; with none,
         // trim() leaves just "X".
-        return chain.a(
-            original.i()
+        return chain.proceed(
+            original.newBuilder()
                 .safeHeader(
                     USER_AGENT_HEADER,
                     "$existingUserAgent ${userAgentProvider.invoke()}".trim()
                 )
-                .a()
+                .build()
         )
     }
 

@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.exts.getMSDKCacheDir
 import com.ixtefen.sdk.android.exts.toBimap
 import com.ixtefen.sdk.android.exts.toBytes
 import com.ixtefen.sdk.android.log.Logger
-import i8.a_2
+import com.jakewharton.disklrucache.DiskLruCache
 import java.io.File
 import kotlinx.coroutines.withContext
 
@@ -26,7 +26,7 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
     private val diskCacheVersion = 1
 
     // Disk LRU cache: open(directory, appVersion, valueCount, maxSize)
-    private val diskLruCache = a_2.W(
+    private val diskLruCache = DiskLruCache.open(
         cacheDir,
         diskCacheVersion,
         1,
@@ -40,36 +40,33 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
         }
     }
 
-    // T = look up a snapshot, a(0) = its first value stream
     override suspend fun get(key: String): Bitmap? = withContext(MSDKDispatchers.IO) {
         // A miss yields null. Both use blocks close the stream and the snapshot even if decoding
         // throws.
-        return@withContext diskLruCache.T(key)?.use {
-            it.a(0).use { inputStream ->
+        return@withContext diskLruCache.get(key)?.use {
+            it.getInputStream(0).use { inputStream ->
                 inputStream.readBytes().toBimap()
             }
         }
     }
 
-    // Q = open an editor, f(0) = its output stream, e() = commit, a() = abort
     override suspend fun put(key: String, bitmap: Bitmap) = withContext(MSDKDispatchers.IO) {
-        val editor = diskLruCache.Q(key) ?: return@withContext
+        val editor = diskLruCache.edit(key) ?: return@withContext
         val bs = bitmap.toBytes() ?: return@withContext
         try {
-            editor.f(0).use { outputStream -> outputStream.write(bs) }
-            editor.e()
+            editor.newOutputStream(0).use { outputStream -> outputStream.write(bs) }
+            editor.commit()
             diskLruCache.flush()
         } catch (e: Exception) {
             // Abort so a partly written value is never committed. The exception is swallowed, so
             // put returns normally.
-            editor.a()
+            editor.abort()
         }
     }
 
-    // g0 = remove the entry for the key
     override suspend fun remove(key: String): Boolean = try {
         withContext(MSDKDispatchers.IO) {
-            diskLruCache.g0(key)
+            diskLruCache.remove(key)
         }
     } catch (e: Exception) {
         // Any failure while removing is reported as false instead of being thrown.

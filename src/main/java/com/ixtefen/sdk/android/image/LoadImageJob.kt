@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import com.ixtefen.sdk.android.exts.getCoroutineScope
+import com.ixtefen.sdk.android.exts.coroutineScope
 import com.ixtefen.sdk.android.exts.toBitmap
 import com.ixtefen.sdk.android.exts.toCircular
 import com.ixtefen.sdk.android.exts.toRoundedCorner
@@ -30,7 +30,7 @@ internal class LoadImageJob(
 ) {
 
     private val context = imageView.context
-    private val coroutineScope = context.getCoroutineScope()
+    private val coroutineScope = context.coroutineScope
     /**
      * Re-read after each suspension; if it yields null the result is dropped.
      */

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.jsInterface
 import com.ixtefen.sdk.android.webview.InternalWebView
 
 object JsInterfaceRegistry {
-    interface JsInterfaceProvider {
+    fun interface JsInterfaceProvider {
         fun provide(webView: InternalWebView): List<JsInterface>
     }
 

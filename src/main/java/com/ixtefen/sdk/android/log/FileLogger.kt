@@ -38,12 +38,12 @@ class FileLogger {
         private const val LOG_FILE_EXTENSION = ".log"
     }
 
-    private val fileNameFormat = SimpleDateFormat("yyyy-MM-dd", LocaleUtils.locale)
+    private val fileNameFormat = SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale())
     /**
      * SimpleDateFormat is not thread-safe. Write-time formatting here only runs while holding
      * locker.
      */
-    private val tagTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", LocaleUtils.locale)
+    private val tagTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", LocaleUtils.getLocale())
     private val locker = Mutex()
 
     @JacocoExcludeGenerated
@@ -133,7 +133,7 @@ class FileLogger {
     }
 
     fun buildSystemInfo(): Map<String, String> {
-        val locale = LocaleUtils.locale
+        val locale = LocaleUtils.getLocale()
         return mapOf(
             "MSDK version" to MSDK.versionName,
             "Environment" to MSDK.configs.environment.name.wordCase(),
@@ -142,10 +142,10 @@ class FileLogger {
             "Device" to DeviceFingerprint.deviceName,
             "Brand" to DeviceFingerprint.brandName,
             "Lang" to locale.displayLanguage,
-            "Locale" to LocaleUtils.convertToString(LocaleUtils.locale),
+            "Locale" to LocaleUtils.convertToString(LocaleUtils.getLocale()),
             "Country" to locale.displayCountry,
             "Network" to NetworkUtils.getNetworkName(),
-            "Free Memory" to DeviceUtils.freeMemoryDisplay,
+            "Free Memory" to DeviceUtils.getFreeMemoryDisplay(),
             "Free Disk Space" to DeviceUtils.freeDiskSpaceDisplay
         )
     }

@@ -12,7 +12,7 @@ public class ApiProductionHost(
     /**
      * Build backup host provider for specify [host]
      */
-    public fun backupHostProvider(): BackupHostProvider = BackupHostProvider {
+    internal fun backupHostProvider(): BackupHostProvider = BackupHostProvider {
         // Only URLs starting with the primary host get a backup; null means no backup, which is
         // also the result when backupHost is empty.
         if (it.startsWith(host) && backupHost.isNotEmpty()) buildDomain(backupHost) else null
@@ -30,7 +30,7 @@ public class ApiProductionHost(
             return host
         }
 
-        val appId = MetaDataProvider.getAppId()
+        val appId = MetaDataProvider.appId
         // With app id 100 and host h this gives "100.h"; an empty app id leaves the host
         // unchanged.
         return if (appId.isNotEmpty()) "$appId.$host" else host

@@ -59,7 +59,7 @@ class CryptoSharedPreference(
 
         // deleteSharedPreferences exists only from Android 7, so older versions remove the XML
         // under shared_prefs by path.
-        if (BuildEnv.Version.isAndroid7orAbove) {
+        if (BuildEnv.Version.isAndroid7orAbove()) {
             context.deleteSharedPreferences(encryptedFileName)
         } else {
             @Suppress("DEPRECATION")
@@ -214,7 +214,7 @@ class CryptoSharedPreference(
     @Synchronized
     fun getSharedPreferences(): SharedPreferences {
         // EncryptedSharedPreferences needs API 23.
-        if (BuildEnv.Version.isAndroid6orAbove) {
+        if (BuildEnv.Version.isAndroid6orAbove()) {
             try {
                 // Migration runs inside the try, so a failure while migrating also falls back to
                 // the plain preferences.

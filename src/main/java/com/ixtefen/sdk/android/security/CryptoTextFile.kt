@@ -45,6 +45,11 @@ class CryptoTextFile(
     }
 
     /**
+     * A file named like "log_crypto.txt" already holds the encrypted text.
+     */
+    private fun isCrypto(file: File): Boolean = file.nameWithoutExtension.endsWith("_crypto")
+
+    /**
      * Serialises reads and writes on this instance so an append's temp-file round trip is never
      * seen half done.
      */

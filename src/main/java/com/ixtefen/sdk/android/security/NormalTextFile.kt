@@ -20,12 +20,12 @@ class NormalTextFile(private val file: File) : TextFile {
         return FileUtils.loadTextFromFileAsync(file)
     }
 
-    override suspend fun writeTextAsync(text: String, append: Boolean): Boolean {
+    override suspend fun writeTextAsync(text: String, overwrite: Boolean): Boolean {
         return FileUtils.saveTextToFileAsync(
             text,
             file.parent.orEmpty(),
             file.name,
-            append,
+            overwrite,
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.security
 
 /**
- * Text storage. Writes append by default unless told otherwise.
+ * Text storage. Writes replace the text by default; with overwrite false they append.
  */
 interface TextFile {
     fun delete(): Boolean
@@ -13,6 +13,6 @@ interface TextFile {
 
     suspend fun writeTextAsync(
         text: String,
-        append: Boolean = true,
+        overwrite: Boolean = true,
     ): Boolean?
 }

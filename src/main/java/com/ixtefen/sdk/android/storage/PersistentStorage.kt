@@ -39,7 +39,7 @@ internal class PersistentStorage(
         coroutineScope.launch(Dispatchers.Main.immediate) {
             val success = textFile.writeTextAsync(parser.deserialize(map))
             callback?.onResult(
-                if (success) Result.SUCCESS
+                if (success == true) Result.SUCCESS
                 else Result.Failure(CommonError.UNSUPPORTED_OPERATION.withCauseMessage("Failed to write to external storage")))
         }
     }
@@ -54,7 +54,7 @@ internal class PersistentStorage(
             }
 
             val content = textFile.readTextAsync()
-            callback.onResult(Result.Success(parser.serialize(content)))
+            callback.onResult(Result.Success(parser.serialize(content.orEmpty())))
         }
     }
 
@@ -82,7 +82,7 @@ internal class PersistentStorage(
         }
     }
 
-    fun interface Parser {
+    interface Parser {
         /**
          * parse [data] to be stored in file
          */

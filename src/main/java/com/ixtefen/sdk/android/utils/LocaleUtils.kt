@@ -9,11 +9,11 @@ object LocaleUtils {
     private const val LANGUAGE_CODE_INDONESIAN_OLD = "in"
     private const val LANGUAGE_CODE_INDONESIAN_NEW = "id"
 
-    fun Locale.convertToString(): String {
-        val localeId = toString()
+    fun convertToString(locale: Locale): String {
+        val localeId = locale.toString()
         // Java's Locale reports Indonesian as the legacy code "in", so it is rewritten for output,
         // for example "in_ID" becomes "id_ID".
-        return if (this.language.equals(LANGUAGE_CODE_INDONESIAN_OLD, ignoreCase = true)) {
+        return if (locale.language.equals(LANGUAGE_CODE_INDONESIAN_OLD, ignoreCase = true)) {
             localeId.replace(LANGUAGE_CODE_INDONESIAN_OLD, LANGUAGE_CODE_INDONESIAN_NEW, true)
         } else {
             localeId

@@ -55,7 +55,7 @@ object MetaDataProvider {
     ): Int {
         // Bundle.getInt returns the default when the key is absent or holds a non-integer value.
         // With the default of -1, either case fails the check below.
-        return PackageManagerUtils.metaDataBundle.getInt(name, defaultValue).also {
+        return PackageManagerUtils.getMetaDataBundle().getInt(name, defaultValue).also {
             if (ensureDataValid) {
                 // Zero passes; only negative values are rejected.
                 checkDataValid(it >= 0, name)
@@ -65,7 +65,7 @@ object MetaDataProvider {
 
     private fun getStringMetadata(name: String, ensureDataValid: Boolean = true): String {
         // A missing key and an empty value both become "", so both fail validation the same way.
-        return PackageManagerUtils.metaDataBundle.getString(name).orEmpty().apply {
+        return PackageManagerUtils.getMetaDataBundle().getString(name).orEmpty().apply {
             if (ensureDataValid) {
                 checkDataValid(isNotEmpty(), name)
             }

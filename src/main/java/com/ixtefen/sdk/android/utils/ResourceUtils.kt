@@ -20,7 +20,7 @@ internal object ResourceUtils {
     }
 
     @SuppressLint("DiscouragedApi")
-    private fun <T: Any> getResourceValue(name: String, type: String, function: (resId:Int) -> T): T? {
+    private fun <T> getResourceValue(name: String, type: String, function: (resId:Int) -> T): T? {
         val resources = MSDK.application.resources
         val packageName = getResourcePackageName(resources)
         val resId = resources.getIdentifier(name, type, packageName)

@@ -15,7 +15,7 @@ import com.ixtefen.sdk.android.log.Logger
 import kotlinx.coroutines.CoroutineScope
 
 @JacocoExcludeGenerated
-internal class InternalWebView : WebViewCore {
+class InternalWebView : WebViewCore {
 
     private var lifecycleScopeOverride: CoroutineScope? = null
 
@@ -114,17 +114,18 @@ internal class InternalWebView : WebViewCore {
         onWindowCloseListener?.onClose(bundle)
     }
 
-    override fun getLifecycleScope(): CoroutineScope? {
-        // Once set, the override always wins over the inherited scope. It cannot be cleared,
-        // because the setter takes a non-null scope.
-        return lifecycleScopeOverride ?: super.getLifecycleScope()
-    }
+    // Once set, the override always wins over the inherited scope. It cannot be cleared,
+    // because the setter takes a non-null scope.
+    override val lifecycleScope: CoroutineScope?
+        get() = lifecycleScopeOverride ?: super.lifecycleScope
 
-    override fun getLoadCallback(): WebViewLoadCallback {
-        // Never returns null. Without a callback set, a no-op object relying on the interface
-        // defaults is returned.
-        return super.getLoadCallback() ?: object : WebViewLoadCallback {}
-    }
+    // Never returns null. Without a callback set, a no-op object relying on the interface
+    // defaults is returned.
+    override var loadCallback: WebViewLoadCallback?
+        get() = super.loadCallback ?: object : WebViewLoadCallback {}
+        set(value) {
+            super.loadCallback = value
+        }
 
     /**
      * Pause the playing video
@@ -180,9 +181,9 @@ internal class InternalWebView : WebViewCore {
         // A callback that also implements WebViewLoadCallback receives both kinds of event.
         // Otherwise the current load callback keeps the load events, so repeated calls nest
         // proxies.
-        val superClass = callback as? WebViewLoadCallback ?: loadCallback
+        val superClass = callback as? WebViewLoadCallback ?: loadCallback!!
         val newLoadCallback = WebViewUrlCallbackProxy(superClass, callback)
-        setLoadCallback(newLoadCallback)
+        loadCallback = newLoadCallback
         return this
     }
 

@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback
 import com.ixtefen.sdk.android.activity.ActivityImmersiveMode
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.exts.onBackPressed
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 internal class VideoPlayController(
     private val activity: Activity,
     private val webView: WebViewCore
-) : InternalWebChromeClient.OnCustomViewListener, CoroutineScope by activity.getLifecycleScope() {
+) : InternalWebChromeClient.OnCustomViewListener, CoroutineScope by activity.lifecycleScope {
 
     companion object {
         private const val FUNCTION_ON_PLAY_VIDEO_COMPLETED = "onPlayVideoCompleted"

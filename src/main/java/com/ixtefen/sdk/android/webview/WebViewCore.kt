@@ -101,7 +101,7 @@ open class WebViewCore : WebView {
     open val lifecycleScope: CoroutineScope?
         get() = activity?.lifecycleScope
 
-    override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String?>?) {
+    override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
         lifecycleScope?.launch(Dispatchers.Main.immediate) {
             if (isAttachedToWindow) {
                 super.evaluateJavascript(script, resultCallback)
@@ -155,7 +155,7 @@ open class WebViewCore : WebView {
                 if (BuildEnv.Version.isAndroid8orAbove() && getCurrentWebViewPackage() == null) {
                     return false
                 }
-                CookieManagerCompat.isAvailable()
+                CookieManagerCompat.isAvailable
             }.getOrElse {
                 false
             }

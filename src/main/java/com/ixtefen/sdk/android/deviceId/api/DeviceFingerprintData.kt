@@ -53,7 +53,7 @@ class DeviceFingerprintData(
         // The DRM handle may be absent; it is closed after reading either way.
         DeviceFingerprint.getDRM().use { drm ->
             drmID = drm?.getUID() ?: ""
-            drmVendor = drm?.vendor ?: ""
+            drmVendor = drm?.getVendor() ?: ""
         }
     }
 }

@@ -33,7 +33,7 @@ interface GopLoggingApi {
         @c_2("app_id") appId: Int = MetaDataProvider.appIdInt,
         @c_2("client_type") clientType: Int = 2,
         @c_2("source") source: Int = MetaDataProvider.channelSource,
-        @c_2("locale") locale: String = LocaleUtils.convertToString(LocaleUtils.locale)
+        @c_2("locale") locale: String = LocaleUtils.convertToString(LocaleUtils.getLocale())
     ): Response<GopLoggingConfigResponse>
 
     @e_2

@@ -1,0 +1,28 @@
+import android.app.Activity
+import com.ixtefen.sdk.android.MSDK
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The program's start (README): Android builds the app from the manifest and its initializers
+ * run, then a plain Activity, standing for the game, calls the SDK.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val app = AndroidHost.start()
+        println("MSDK ${MSDK.versionName} started in ${MSDK.application.packageName} (same application: ${app === MSDK.application})")
+        Robolectric.buildActivity(Activity::class.java).setup().use {
+            println("configs: environment ${MSDK.configs.environment}, debug ${MSDK.configs.enableDebug}")
+            println("channel source: ${MSDK.channelSource}")
+            println("Facebook installed: ${MSDK.isPlatformAppInstalled(3)}")
+            println("device id: ${MSDK.deviceID}")
+            MSDK.exitApp(object : MSDK.OnExitAppCallback {
+                override fun showExitDialog() = println("exit: the game shows its exit dialog")
+            })
+        }
+    }
+}
