@@ -30,7 +30,10 @@ def aapt(args):
 
 def link_sources():
     with open(os.path.join(ROOT, 'scripts', 'left-out.txt')) as f:
-        left_out = [l.strip() for l in f if l.strip() and not l.startswith('#')]
+        patterns = [l.strip() for l in f if l.strip() and not l.startswith('#')]
+    # A pattern starting with '!' takes files back in.
+    left_out = [p for p in patterns if not p.startswith('!')]
+    kept = [p[1:] for p in patterns if p.startswith('!')]
     shutil.rmtree(SOURCES, ignore_errors=True)
     for base in ('src/main/java', 'stubs/main/java'):
         top = os.path.join(ROOT, base)
@@ -38,7 +41,7 @@ def link_sources():
             for name in files:
                 path = os.path.join(folder, name)
                 rel = os.path.relpath(path, top)
-                if any(fnmatch.fnmatch(rel, p) for p in left_out):
+                if any(fnmatch.fnmatch(rel, p) for p in left_out) and not any(fnmatch.fnmatch(rel, p) for p in kept):
                     continue
                 dest = os.path.join(SOURCES, rel)
                 os.makedirs(os.path.dirname(dest), exist_ok=True)

@@ -7,7 +7,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The program's start (README): Android builds the app from the manifest and its initializers
- * run, then a plain Activity, standing for the game, calls the SDK.
+ * run, with the SDK's server and the device's key store as stand-ins; then a plain Activity,
+ * standing for the game, calls the SDK.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -20,6 +21,10 @@ class Start {
             println("channel source: ${MSDK.channelSource}")
             println("Facebook installed: ${MSDK.isPlatformAppInstalled(3)}")
             println("device id: ${MSDK.deviceID}")
+            var serverDeviceId: String? = null
+            MSDK.getGOPDeviceID { serverDeviceId = it.unwrapOrNull() ?: "failed: $it" }
+            AndroidHost.idleUntil { serverDeviceId != null }
+            println("server device id: $serverDeviceId (server stand-in at ${AndroidHost.server.url})")
             MSDK.exitApp(object : MSDK.OnExitAppCallback {
                 override fun showExitDialog() = println("exit: the game shows its exit dialog")
             })

@@ -29,6 +29,7 @@ class BootTest {
     @Test
     fun initializerRunsFromTheManifest() {
         assertSame(app, MSDK.application)
+        MSDK.configs = MSDK.configs.newBuilder().overrideHost("").build()
         assertEquals("https://100.shop.example/", ApiHostManager.getHost(ApiHostType.MSHOP).baseUrl())
         assertEquals("https://100.push.example/", ApiHostManager.getHost(ApiHostType.PUSH).baseUrl())
     }

@@ -20,7 +20,7 @@ object LogMetadataFactory {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T: LogMetadata> create(clazz: KClass<*>): T? {
+    fun <T: LogMetadata> create(clazz: KClass<T>): T? {
         // The first builder registered for a class wins, so later duplicates are never used.
         val builder = builders.find { it.dataClass() == clazz }
         // Returns null when no builder matches, build returns null, or the cast fails.

@@ -71,11 +71,11 @@ class InternalWebView : WebViewCore {
         addVideoPlayController()
     }
 
-    interface OnFrontEndLoadErrorCallback {
+    fun interface OnFrontEndLoadErrorCallback {
         fun onFrontEndLoadError()
     }
 
-    interface OnWindowCloseListener {
+    fun interface OnWindowCloseListener {
         fun onClose(bundle: Bundle?)
     }
 

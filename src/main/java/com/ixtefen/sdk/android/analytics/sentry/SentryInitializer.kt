@@ -32,17 +32,17 @@ class SentryInitializer : Initializer<Unit> {
                 val isDebug = BuildEnv.isDebuggable()
                 // Sentry client options
                 options.apply {
-                    W0("https://SENTRY_PUBLIC_KEY@sentry.example/2")
-                    S0(isDebug)
-                    U0("MSDK_${MSDK.versionName}")
-                    g1(if (isDebug) "debug" else "release")
-                    X1(true)
-                    Y1(false)
-                    a2(false)
-                    b2(false)
-                    c2(true)
-                    G1(true)
-                    j2(false)
+                    setDsn("https://SENTRY_PUBLIC_KEY@sentry.example/2")
+                    setDebug(isDebug)
+                    setRelease("MSDK_${MSDK.versionName}")
+                    setEnvironment(if (isDebug) "debug" else "release")
+                    isEnableAutoSessionTracking = true
+                    isAttachScreenshot = false
+                    isAttachViewHierarchy = false
+                    isEnableNdk = false
+                    isAnrEnabled = true
+                    isAttachStacktrace = true
+                    isSendDefaultPii = false
                 }
                 // The send hook and the fragment integration are added after the basic options are
                 // set.
@@ -62,8 +62,8 @@ class SentryInitializer : Initializer<Unit> {
 
     private fun createInfoBreadcrumb(category: String, message: String): Breadcrumb {
         val breadcrumb = Breadcrumb()
-        breadcrumb.h(category)
-        breadcrumb.k(message)
+        breadcrumb.category = category
+        breadcrumb.message = message
         breadcrumb.level = SentryLevel.INFO
         return breadcrumb
     }
@@ -87,11 +87,11 @@ class SentryInitializer : Initializer<Unit> {
             )
             // Tags are read again for every event, so later changes to the values are picked up.
             val tag = mapOf(
-                "appID" to MetaDataProvider.getAppId(),
+                "appID" to MetaDataProvider.appId,
                 "appVersion" to PackageManagerUtils.getAppVersion(),
                 "appName" to PackageManagerUtils.getAppName()
             )
-            event.e0(tag)
+            event.tags = tag
             // Returning the event keeps it; a null return would drop it.
             return@setBeforeSend event
         }

@@ -148,7 +148,7 @@ internal object GopLogger : Logger.ReportHandler {
                 GopLoggingApi.report(
                     metadata = metadata,
                     startTime = startTime,
-                    message = messages.toString()
+                    log = messages.toString()
                 )
             }
         }

@@ -12,36 +12,35 @@ import com.ixtefen.sdk.android.logging.gop.model.GopLoggingMetadata
 import com.ixtefen.sdk.android.runCatchingError
 import com.ixtefen.sdk.android.utils.LocaleUtils
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-import pc.c_2
-import pc.d_2
-import pc.e_2
-import pc.o_2
 import retrofit2.Response
-import z9.q_2
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface GopLoggingApi {
 
-    @e_2
-    @o_2("/api/msdk/v2/info/log/requirements")
+    @FormUrlEncoded
+    @POST("/api/msdk/v2/info/log/requirements")
     suspend fun getConfig(
-        @c_2("uid") uid: q_2?,
-        @c_2("platform") loginPlatform: Int?,
-        @c_2("access_token") accessToken: String?,
-        @c_2("open_id") openId: String?,
+        @Field("uid") uid: ULong?,
+        @Field("platform") loginPlatform: Int?,
+        @Field("access_token") accessToken: String?,
+        @Field("open_id") openId: String?,
 
-        @c_2("device_id") deviceId: String = DeviceIdManager.legacyDeviceId.toString(),
-        @c_2("app_id") appId: Int = MetaDataProvider.appIdInt,
-        @c_2("client_type") clientType: Int = 2,
-        @c_2("source") source: Int = MetaDataProvider.channelSource,
-        @c_2("locale") locale: String = LocaleUtils.convertToString(LocaleUtils.getLocale())
+        @Field("device_id") deviceId: String = DeviceIdManager.getLegacyDeviceId().toString(),
+        @Field("app_id") appId: Int = MetaDataProvider.appIdInt,
+        @Field("client_type") clientType: Int = 2,
+        @Field("source") source: Int = MetaDataProvider.channelSource,
+        @Field("locale") locale: String = LocaleUtils.convertToString(LocaleUtils.getLocale())
     ): Response<GopLoggingConfigResponse>
 
-    @e_2
-    @o_2("/api/log/msdk_report")
+    @FormUrlEncoded
+    @POST("/api/log/msdk_report")
     suspend fun report(
-        @d_2 fields: Map<String, Any>,
-        @c_2("timestamp") timestamp: Long,
-        @c_2("log") log: String
+        @FieldMap fields: Map<String, @JvmSuppressWildcards Any>,
+        @Field("timestamp") timestamp: Long,
+        @Field("log") log: String
     )
 
     companion object {
@@ -58,7 +57,7 @@ interface GopLoggingApi {
 
         // Missing login metadata sends null platform, access_token and open_id rather than
         // failing; the remaining fields use their defaults, evaluated on each call.
-        suspend fun getConfig(uid: q_2?): Result<GopLoggingConfigResponse> {
+        suspend fun getConfig(uid: ULong?): Result<GopLoggingConfigResponse> {
             return runCatchingError {
                 val loginMetadata = LogMetadataFactory.create(LoginMetadata::class) as LoginMetadata?
                 getConfigRetrofit()

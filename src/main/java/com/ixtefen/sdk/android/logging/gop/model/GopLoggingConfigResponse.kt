@@ -1,15 +1,15 @@
 package com.ixtefen.sdk.android.logging.gop.model
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import t7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null Kotlin types, read from "status" and "reason".
  */
 @JacocoExcludeGenerated
 data class GopLoggingConfigResponse(
-    @c_2("status")
+    @SerializedName("status")
     val status: Int,
-    @c_2("reason")
+    @SerializedName("reason")
     val reason: String
 )

@@ -1,0 +1,51 @@
+package com.ixtefen.sdk.android.http
+
+import AndroidHost
+import com.ixtefen.sdk.android.MSDK
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.deviceId.api.DeviceIdApi
+import com.ixtefen.sdk.android.model.CommonError
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HttpTest {
+
+    @Before
+    fun boot() {
+        AndroidHost.start()
+    }
+
+    @Test
+    fun signedRequestCarriesItsSignatureAndUserAgent() {
+        val result = runBlocking { DeviceIdApi.generateDeviceId() }
+        assertTrue(result.toString(), result is Result.Success)
+        val call = AndroidHost.server.calls.last()
+        assertTrue(call.header("Authorization")!!.matches(Regex("Signature [0-9a-f]{64}")))
+        val agent = call.header("User-Agent")!!
+        assertTrue(agent, agent.matches(Regex(".+/${MSDK.versionName}\\(.+;Android .+;[a-z]+;[a-z]*;app .+\\)")))
+    }
+
+    @Test
+    fun wrongSignatureGivesTheServersError() {
+        MSDK.configs = MSDK.configs.newBuilder().setAppKey("another-key").build()
+        val result = runBlocking { DeviceIdApi.generateDeviceId() }
+        val error = (result as Result.Failure).error
+        assertEquals(CommonError.SERVER_ERROR, error)
+        assertTrue(error.localizedMessage, error.localizedMessage.contains("invalid signature"))
+    }
+
+    @Test
+    fun backupHostServesAfterAnUnknownHost() {
+        val port = AndroidHost.server.url.substringAfterLast(':')
+        MSDK.configs = MSDK.configs.newBuilder().overrideHost("http://shop.example:$port").build()
+        val result = runBlocking { DeviceIdApi.generateDeviceId() }
+        assertTrue(result.toString(), result is Result.Success)
+        assertEquals("100.shop-backup.example:$port", AndroidHost.server.calls.last().header("Host"))
+    }
+}
