@@ -1,5 +1,10 @@
 import android.app.Activity
+import host.AndroidHost
 import com.ixtefen.sdk.android.MSDK
+import com.ixtefen.sdk.android.login.AccountManager
+import com.ixtefen.sdk.android.login.listener.OnLoginListener
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus
+import com.ixtefen.sdk.android.model.MSDKError
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +30,15 @@ class Start {
             MSDK.getGOPDeviceID { serverDeviceId = it.unwrapOrNull() ?: "failed: $it" }
             AndroidHost.idleUntil { serverDeviceId != null }
             println("server device id: $serverDeviceId (server stand-in at ${AndroidHost.server.url})")
+            val game = it.get()
+            var login: String? = null
+            AccountManager(game).login(4, object : OnLoginListener {
+                override fun onSessionStatusChanged(status: LoginSessionStatus, error: MSDKError?) {
+                    if (status != LoginSessionStatus.OPENING) login = "$status ${error ?: ""}"
+                }
+            })
+            AndroidHost.drive(game) { login != null }
+            println("guest login: $login, open id ${AccountManager.lastLoginRecord?.openId}")
             MSDK.exitApp(object : MSDK.OnExitAppCallback {
                 override fun showExitDialog() = println("exit: the game shows its exit dialog")
             })

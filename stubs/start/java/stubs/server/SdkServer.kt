@@ -44,10 +44,10 @@ class SdkServer(private val appKey: String) : AutoCloseable {
         fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
     }
 
-    /** What the server answers: a status, a JSON body and extra headers. */
+    /** What the server answers: a status, a JSON body (or a page's text) and extra headers. */
     class Reply(val status: Int, val body: Any?, val headers: Map<String, String> = emptyMap())
 
-    private enum class Signing { NONE, BODY, FORM }
+    enum class Signing { NONE, BODY, FORM }
 
     private class Route(val signing: Signing, val handle: (Call) -> Reply)
 
@@ -70,6 +70,9 @@ class SdkServer(private val appKey: String) : AutoCloseable {
 
     /** Users whose logs the server asks for. */
     val logRequiredUids: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Accounts, tokens and bindings. */
+    val accounts = AccountService(this)
 
     /** Images the server hosts, by path, as PNG bytes. */
     val images = ConcurrentHashMap<String, ByteArray>()
@@ -108,7 +111,7 @@ class SdkServer(private val appKey: String) : AutoCloseable {
         return mapOf("device_id" to id, "next_refresh_time" to next)
     }
 
-    private fun route(method: String, path: String, signing: Signing, handle: (Call) -> Reply) {
+    fun route(method: String, path: String, signing: Signing, handle: (Call) -> Reply) {
         routes["$method $path"] = Route(signing, handle)
     }
 
@@ -139,8 +142,10 @@ class SdkServer(private val appKey: String) : AutoCloseable {
             !signed(call, route.signing) -> error(1005, "invalid signature", 401)
             else -> route.handle(call)
         }
-        val bytes = gson.toJson(reply.body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // A text body is a page; anything else goes out as JSON
+        val page = reply.body as? String
+        val bytes = (page ?: gson.toJson(reply.body)).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (page != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)

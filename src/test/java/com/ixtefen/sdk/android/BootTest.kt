@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android
 
-import AndroidHost
+import host.AndroidHost
 import android.content.pm.PackageInfo
 import com.ixtefen.sdk.android.http.ApiHostManager
 import com.ixtefen.sdk.android.http.ApiHostType

@@ -8,7 +8,8 @@ import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.login.AccountManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
-import com.ixtefen.sdk.android.login.activeToken
+import com.ixtefen.sdk.android.flatMap
+import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
@@ -57,13 +58,13 @@ class AccountBinder internal constructor(
 
     fun getPlatformBindingInfo(listener: OnBindPlatformInfoListener) {
         // Login platform types 0 and 4 cannot query platform binding info.
-        val loginPlatformType = AccountManager.getLoginPlatformType()
+        val loginPlatformType = AccountManager.loginPlatformType
         if (loginPlatformType == 0 || loginPlatformType == 4) {
             listener.onFailure(LoginError.INVALID_LOGIN_STATUS)
             return
         }
 
-        val accessToken = activeToken?.accessToken
+        val accessToken = getActiveToken()?.accessToken
         // A null or empty access token fails immediately, without a network call.
         if (accessToken.isNullOrEmpty()) {
             listener.onFailure(LoginError.INVALID_LOGIN_STATUS)
@@ -123,7 +124,7 @@ class AccountBinder internal constructor(
         }.flatMap {
             // The exchanged token takes the login platform of the old guest session, not of the
             // swapped one.
-            toAuthToken(it, guestSession.loginPlatform, LoginError.LOGIN_FAILED)
+            it.toAuthToken(guestSession.loginPlatform, LoginError.LOGIN_FAILED)
         }.flatMap {
             if (it.isValid()) Result.Success(LoginSession(it))
             else Result.Failure(LoginError.INVALID_TOKEN.withCauseMessage("invalid response"))
@@ -132,7 +133,7 @@ class AccountBinder internal constructor(
         // The active session and last login token are replaced only on success; on any failure the
         // guest binding session stays stored.
         if (response is Result.Success) {
-            AccountManagerInternal.setActiveSession(response.data)
+            AccountManagerInternal.activeSession = response.data
             AccountManagerInternal.saveLastLoginToken(response.data.token)
             clearGuestBindSession()
         }

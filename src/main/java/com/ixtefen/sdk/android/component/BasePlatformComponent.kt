@@ -4,13 +4,13 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
 public abstract class BasePlatformComponent : PlatformComponent {
 
-    public abstract fun getSupportPlatformTypes(): IntArray
+    public abstract val supportPlatformTypes: IntArray
 
     /**
-     * An empty getSupportPlatformTypes() array matches no platform.
+     * An empty supportPlatformTypes array matches no platform.
      */
     override fun match(platform: Int): Boolean {
-        return getSupportPlatformTypes().any { it == platform }
+        return supportPlatformTypes.any { it == platform }
     }
 
     @JacocoExcludeGenerated
@@ -20,11 +20,11 @@ public abstract class BasePlatformComponent : PlatformComponent {
         }
         // Equality needs the same concrete class and the same platform types in the same order.
         return this::class == other::class
-                && getSupportPlatformTypes().contentEquals(other.getSupportPlatformTypes())
+                && supportPlatformTypes.contentEquals(other.supportPlatformTypes)
     }
 
     @JacocoExcludeGenerated
     override fun hashCode(): Int {
-        return 31 * this::class.hashCode() + getSupportPlatformTypes().contentHashCode()
+        return 31 * this::class.hashCode() + supportPlatformTypes.contentHashCode()
     }
 }

@@ -30,7 +30,7 @@ class DataDome(
      */
     private val dataDomeSDK by lazy {
         DataDomeSDK
-            .with(MSDK.application, "YOUR_DATADOME_CLIENT_KEY", MSDK.getVersionName())
+            .with(MSDK.application, "YOUR_DATADOME_CLIENT_KEY", MSDK.versionName)
             .listener(listener?.let { DataDomeListener(listener) })
             .bypassAcceptHeader(bypassAcceptHeader)
             .activateDatadomeLogger(Logger.isDebugLogEnabled)

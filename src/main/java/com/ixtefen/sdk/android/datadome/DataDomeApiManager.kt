@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 
 import co.datadome.sdk.CaptchaActivity
-import co.datadome.sdk.g_2
+import co.datadome.sdk.R
 
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.runCatchingError
@@ -51,7 +51,7 @@ object DataDomeApiManager {
         // The DataDome cookie jar wraps the client's existing jar. Without an interceptor the
         // original jar is kept.
         if (dataDomeInterceptor != null) {
-            val cookieStore: CookieJar = okHttpClient.cookieJar()
+            val cookieStore: CookieJar = okHttpClient.cookieJar
             cookieJar = dataDomeInterceptor.getDataDomeCookieJar(cookieStore)
         }
 
@@ -90,7 +90,7 @@ object DataDomeApiManager {
                 // Only the captcha screen's web view gets a software layer and a transparent
                 // background.
                 if (activity is CaptchaActivity) {
-                    val webView = activity.findViewById<WebView?>(g_2.a)
+                    val webView = activity.findViewById<WebView?>(R.id.webView)
                     webView?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                     webView?.setBackgroundColor(Color.TRANSPARENT)
                     webView?.setBackgroundResource(android.R.color.transparent)
@@ -113,7 +113,7 @@ object DataDomeApiManager {
                             cancel("DataDome captcha cancelled", CommonError.USER_CANCELLED)
                         }
                     })
-                dataDomeRetrofit.create<T>().block()
+                dataDomeRetrofit.create(T::class.java).block()
             }.await()
         }
     }

@@ -18,10 +18,10 @@ fun <I> ActivityResultLauncher<I>.launchSafely(input: I): Result<String> =
     )
 
 /**
- * RESULT_OK gives [data]; anything else gives [error], or USER_CANCELLED without one.
+ * RESULT_OK with [data] gives the data; anything else gives [error], or USER_CANCELLED without one.
  */
-fun <T> ActivityResult.mapToResult(data: T, error: MSDKError?): Result<T> =
-    if (resultCode == Activity.RESULT_OK) {
+fun <T : Any> ActivityResult.mapToResult(data: T?, error: MSDKError?): Result<T> =
+    if (resultCode == Activity.RESULT_OK && data != null) {
         Result.Success(data)
     } else {
         Result.Failure(error ?: CommonError.USER_CANCELLED)

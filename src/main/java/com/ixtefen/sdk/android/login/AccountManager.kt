@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.bind.AccountBinder
 import com.ixtefen.sdk.android.bind.listener.OnBindPlatformInfoListener
 import com.ixtefen.sdk.android.deviceId.DeviceIdManager
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class AccountManager private constructor(private val activity: Activity, scope: CoroutineScope) :
     CoroutineScope by scope {
 
-    constructor(activity: Activity) : this(activity, activity.getLifecycleScope())
+    constructor(activity: Activity) : this(activity, activity.lifecycleScope)
 
     private val loginAuthLauncher by lazy { LoginAuthLauncher(activity) }
 
@@ -75,7 +75,7 @@ class AccountManager private constructor(private val activity: Activity, scope: 
         if (params !is LoginScenarioCarrier) {
             // Swap and bind flows carry a scenario and must not replace the session the app is
             // currently logged in with.
-            AccountManagerInternal.setActiveSession(session)
+            AccountManagerInternal.activeSession = session
         }
 
         when (session.status) {
@@ -90,7 +90,7 @@ class AccountManager private constructor(private val activity: Activity, scope: 
 
     private fun createSession(pref: LoginSharedPref, params: LoginParams): LoginSession {
         //pre verify token
-        val token = pref.token
+        val token = pref.getToken()
         // A stored token is reused only if it belongs to the requested platform and is still
         // valid. Otherwise the session starts without a token and the login page opens.
         val validatedToken =
@@ -166,11 +166,11 @@ class AccountManager private constructor(private val activity: Activity, scope: 
     }
 
     fun getGuestPassword(): String {
-        return guestAccountManager.getPassword()
+        return guestAccountManager.password
     }
 
     fun getGuestUID(): String {
-        return guestAccountManager.getUID()
+        return guestAccountManager.UID
     }
 
     fun getPlatformAccessToken(platformType: Int): String {
@@ -265,7 +265,7 @@ class AccountManager private constructor(private val activity: Activity, scope: 
                                 // If no error is given, LOGIN_FAILED is used with an empty cause
                                 // message.
                                 callback.onResult(Result.Failure(
-                                    withCauseMessage(error ?: LoginError.LOGIN_FAILED, error?.message ?: "")))
+                                    (error ?: LoginError.LOGIN_FAILED).withCauseMessage(error?.message ?: "")))
                             }
                             LoginSessionStatus.TOKEN_AVAILABLE -> {
                                 callback.onResult(Result.SUCCESS)
@@ -275,7 +275,7 @@ class AccountManager private constructor(private val activity: Activity, scope: 
                 })
             } else {
                 callback.onResult(Result.Failure(
-                    withCauseMessage(LoginError.INVALID_TOKEN, "There is no last login record")))
+                    LoginError.INVALID_TOKEN.withCauseMessage("There is no last login record")))
             }
         }
     }
@@ -288,12 +288,12 @@ class AccountManager private constructor(private val activity: Activity, scope: 
          */
         @JvmStatic
         val lastLoginRecord: LoginToken?
-            get() = AccountManagerInternal.lastLoginToken?.takeIf { it.isValid() }
+            get() = AccountManagerInternal.getLastLoginToken()?.takeIf { it.isValid() }
 
         @JvmStatic
         val loginPlatformType: Int
             get() {
-                val token = activeToken
+                val token = getActiveToken()
                 // 0 when there is no active token.
                 return token?.loginPlatform ?: 0
             }

@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.component.ComponentLoader
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginScenario
@@ -57,8 +57,8 @@ internal object AccountManagerInternal {
 
     // platform type 4 is the guest login
     val guestUIDIfLogin: String?
-        get() = if (AccountManager.getLoginPlatformType() == 4) {
-            GuestSharedPrefStorage().getUID()
+        get() = if (AccountManager.loginPlatformType == 4) {
+            GuestSharedPrefStorage().UID
         } else {
             null
         }
@@ -76,7 +76,7 @@ internal object AccountManagerInternal {
         callback: Callback<List<Int>>
     ) {
         // The fetch runs on the IO dispatcher, and the callback runs back on the main dispatcher.
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val result = withContext(MSDKDispatchers.IO) {
                 LoginApi.getAvailableLoginPlatforms()
             }
@@ -88,7 +88,7 @@ internal object AccountManagerInternal {
                     Result.Success(
                         result.data.filter { platformType ->
                             components.any { component ->
-                                component.match(platformType = platformType)
+                                component.match(platform = platformType)
                             }
                         }
                     )

@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.activity.ActivityResultCallerCompat
 import com.ixtefen.sdk.android.exts.whenDestroy
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
@@ -66,8 +66,8 @@ class LoginAuthManager internal constructor(private val activity: AppCompatActiv
         }
         pendingLogin.set(true)
 
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
-            val platform = loginParams.getPlatformType()
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
+            val platform = loginParams.platformType
             // For scenario-carrying params, the platform's un-auth handler, when one exists, runs
             // before the new authorize.
             if (loginParams is LoginScenarioCarrier) {
@@ -86,7 +86,7 @@ class LoginAuthManager internal constructor(private val activity: AppCompatActiv
     fun onRestoreSavedInstanceState(params: LoginParams?) {
         pendingLogin.set(true)
         params?.apply {
-            getHandler(getPlatformType())
+            getHandler(platformType)
         }
     }
 }

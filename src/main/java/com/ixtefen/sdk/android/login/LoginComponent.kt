@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android.login
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.ixtefen.sdk.android.component.BasePlatformComponent
+import com.ixtefen.sdk.android.login.handler.DefaultSecondaryLoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
 import com.ixtefen.sdk.android.login.handler.LoginTokenRefresher
@@ -43,5 +44,5 @@ abstract class LoginComponent : BasePlatformComponent() {
         platformType: Int,
         activity: Activity,
         activityResultCaller: ActivityResultCaller
-    ): SecondaryLoginAuthHandler? = null
+    ): SecondaryLoginAuthHandler? = DefaultSecondaryLoginAuthHandler(activity, platformType)
 }

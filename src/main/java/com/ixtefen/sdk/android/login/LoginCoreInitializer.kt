@@ -1,21 +1,29 @@
 package com.ixtefen.sdk.android.login
 
+import android.app.Activity
 import android.content.Context
+import androidx.activity.ComponentActivity
 import androidx.startup.Initializer
 import com.ixtefen.sdk.android.MSDKInitializer
 import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.activity.ActivityResultCallerCompat
+import com.ixtefen.sdk.android.activity.UnSupportedActivityResultCaller
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.http.ApiHostManager
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.HttpClientManager
 import com.ixtefen.sdk.android.http.SecurityApiRegistry
+import com.ixtefen.sdk.android.jsInterface.JsInterfaceRegistry
 import com.ixtefen.sdk.android.log.LogMetadataFactory
+import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.log.LoginMetadata
 import com.ixtefen.sdk.android.logging.gop.GopLogger
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.OAuthApiHost
 import com.ixtefen.sdk.android.login.guest.storage.GuestCookieStorage
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
+import com.ixtefen.sdk.android.login.handler.SecondaryLoginAuthHandler
+import com.ixtefen.sdk.android.login.jsInterface.LoginCoreJsInterface
 
 /**
  * Registered through androidx.startup. Each step in create adds a login hook to a shared SDK
@@ -35,12 +43,12 @@ internal class LoginCoreInitializer : Initializer<Unit> {
                 return when (val activeTokenResult = obtainActiveToken()) {
                     is Result.Success -> {
                         val accessToken = activeTokenResult.data
-                        val loginPlatformType = AccountManager.getLoginPlatformType()
+                        val loginPlatformType = AccountManager.loginPlatformType
                         LoginMetadata(
-                            uid = accessToken.openId ?: "",
+                            openId = accessToken.openId ?: "",
                             accessToken = accessToken.accessToken,
                             loginPlatformType = loginPlatformType,
-                            isAppInstalled = AppManager.isInstalled(loginPlatformType)
+                            loginPlatformAppInstalled = AppManager.isInstalled(loginPlatformType)
                         )
                     }
                     is Result.Failure -> {
@@ -51,16 +59,15 @@ internal class LoginCoreInitializer : Initializer<Unit> {
         })
 
         GopLogger.setParametersProvider(object : GopLogger.ParametersProvider {
-            override fun getUid(): ULong? {
-                // Platform type 4 reads the UID from the guest storage
-                return if (AccountManager.getLoginPlatformType() == 4) {
-                    val guestUid = GuestSharedPrefStorage().getUID()
+            // Platform type 4 reads the UID from the guest storage
+            override val uid: ULong?
+                get() = if (AccountManager.loginPlatformType == 4) {
+                    val guestUid = GuestSharedPrefStorage().UID
                     // Returns null when the stored UID is not a valid unsigned number.
                     guestUid.toULongOrNull()
                 } else {
                     null
                 }
-            }
         })
 
         ApiHostManager.addHost(
@@ -68,6 +75,15 @@ internal class LoginCoreInitializer : Initializer<Unit> {
             OAuthApiHost()
         )
         HttpClientManager.addCookieStorage(GuestCookieStorage())
+
+        // Web pages in the SDK's web views may ask for a login on another platform.
+        JsInterfaceRegistry.registerProvider(JsInterfaceRegistry.JsInterfaceProvider { webView ->
+            val activity = webView.context as? Activity ?: return@JsInterfaceProvider emptyList()
+            val caller = (activity as? ComponentActivity)?.let { ActivityResultCallerCompat(it) }
+                ?: UnSupportedActivityResultCaller()
+            val handlers = SecondaryLoginAuthHandler.getSupportedHandlers(activity, caller).toList()
+            listOf(LoginCoreJsInterface(webView, handlers) { Logger.w("secondary login failed: $it") })
+        })
     }
 
     /**

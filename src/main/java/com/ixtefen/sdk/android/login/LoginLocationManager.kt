@@ -26,7 +26,7 @@ object LoginLocationManager {
             // passed straight to the callback.
             var response: Result<RecommendedServerInfo> = when (val result = obtainActiveToken()) {
                 is Result.Success -> {
-                    val guestLoginUid = AccountManagerInternal.getGuestUIDIfLogin()
+                    val guestLoginUid = AccountManagerInternal.guestUIDIfLogin
                     when (val result = ServerRecommendationApi.getRecommendedServer(
                         result.data, guestLoginUid, locale
                     )) {

@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginError
@@ -31,10 +31,10 @@ import kotlinx.coroutines.withContext
 class LoginTokenVerifier(
     activity: Activity,
     private val invalidSession: (LoginSession) -> Unit
-) : CoroutineScope by activity.getLifecycleScope() {
+) : CoroutineScope by activity.lifecycleScope {
 
     // Platform 3 tokens are refreshed through the Facebook refresher
-    private val facebookTokenRefresher: LoginTokenRefresher by lazy {
+    private val facebookTokenRefresher: LoginTokenRefresher? by lazy {
         LoginHandlersFactory.getTokenRefresher(activity, 3)
     }
     private val defaultLoginTokenRefresher: LoginTokenRefresher by lazy {

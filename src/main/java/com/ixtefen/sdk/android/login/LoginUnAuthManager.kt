@@ -26,7 +26,7 @@ class LoginUnAuthManager(private val activity: Activity) {
                 LoginHandlersFactory.getUnAuthHandler(activity, pid)
             }
         } else {
-            LoginHandlersFactory.getUnAuthHandlers(activity)
+            LoginHandlersFactory.getUnAuthHandlers(activity).filterNotNull().toList()
         }
 
         // Handlers run on the main thread while a loading dialog is shown

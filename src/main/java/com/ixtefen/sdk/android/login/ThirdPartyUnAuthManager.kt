@@ -23,9 +23,9 @@ class ThirdPartyUnAuthManager(private val activity: Activity) {
         CookieManagerCompat.removeAllCookies()
         val handlers: List<LoginUnAuthHandler> = runCatching {
             when (loginType) {
-                0 -> LoginHandlersFactory.getUnAuthHandlers(activity).toList()
+                0 -> LoginHandlersFactory.getUnAuthHandlers(activity).filterNotNull().toList()
                 else -> LoginHandlersFactory.getUnAuthHandler(activity, loginType)?.let { listOf(it) }
-                    ?: LoginHandlersFactory.getUnAuthHandlers(activity).toList()
+                    ?: LoginHandlersFactory.getUnAuthHandlers(activity).filterNotNull().toList()
             }
         }.getOrElse { return false }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.payment.model.AppItem
 import com.ixtefen.sdk.android.payment.model.EventInitResult
@@ -89,7 +89,7 @@ object PaymentManager {
         if (rebateCardId <= 0L) {
             // With Dispatchers.Main.immediate, a caller already on the main thread gets this
             // failure before redeem returns. Delivery is tied to the activity's lifecycle scope.
-            activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+            activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val msdkError = CommonError.INVALID_PARAMETERS
                     .withCauseMessage("rebateCardId must be greater than 0")
                 callback.onResult(Result.Failure(msdkError))
@@ -258,7 +258,7 @@ object PaymentManager {
     ): PaymentMediatorAPI? {
         when (val mediator = PaymentModuleRegistry.paymentMediator) {
             is Result.Success -> return mediator.data
-            is Result.Failure -> activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+            is Result.Failure -> activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 callback.onResult(mediator)
             }
         }
@@ -274,7 +274,7 @@ object PaymentManager {
     ): PaymentMediatorAPI? {
         when (val mediator = PaymentModuleRegistry.paymentMediator) {
             is Result.Success -> return mediator.data
-            is Result.Failure -> activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+            is Result.Failure -> activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 callback.onResult(mediator, PaymentExtraInfo.default())
             }
         }

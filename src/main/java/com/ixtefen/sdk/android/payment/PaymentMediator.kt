@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.login.obtainActiveToken
 import com.ixtefen.sdk.android.login.api.LoginError
@@ -250,7 +250,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         itemIds: List<String>,
         callback: Callback<List<AppItem>>
     ) {
-        activity.getLifecycleScope().launch(Dispatchers.Main) {
+        activity.lifecycleScope.launch(Dispatchers.Main) {
             val tokenResult = obtainActiveToken()
             val itemListResult = when (tokenResult) {
                 is Result.Success -> {
@@ -270,7 +270,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
     ) {
         // Main.immediate starts without a dispatch when already on the main thread. The network
         // work itself moves to IO inside getChannelListAsync.
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val data = getChannelListAsync(activity, params)
 
             // This runs after every channel-list request, success or failure, before the caller
@@ -285,7 +285,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         activity: Activity,
         callback: Callback<String>
     ) {
-        activity.getLifecycleScope().launch {
+        activity.lifecycleScope.launch {
             val countryCode = billingService.getCountryCode()
 
             callback.onResult(countryCode)
@@ -297,7 +297,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         params: PaymentInfoRequestParams,
         callback: Callback<PricingEventInfo>
     ) {
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val data = getEventsPricingAsync(activity, params)
 
             callback.onResult(data)
@@ -312,7 +312,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         rebateIds: List<String>,
         callback: Callback<List<RebateOptionItem>>
     ) {
-        activity.getLifecycleScope().launch(MSDKDispatchers.IO) {
+        activity.lifecycleScope.launch(MSDKDispatchers.IO) {
             val tokenResult = obtainActiveToken()
 
             val data = when (tokenResult) {
@@ -336,7 +336,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         activeOnly: Boolean,
         callback: Callback<List<LessIsMoreEvent>>
     ) {
-        activity.getLifecycleScope().launch(MSDKDispatchers.IO) {
+        activity.lifecycleScope.launch(MSDKDispatchers.IO) {
             val tokenResult = obtainActiveToken()
 
             val data = when (tokenResult) {
@@ -365,7 +365,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         params: PurchaseRequestParams,
         callback: PaymentManager.EventCallback
     ) {
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             // itemId is checked before eventId, so a request missing both reports only the itemId
             // error.
             if (params.itemId.isEmpty()) {
@@ -417,7 +417,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         params: PurchaseRequestParams,
         callback: PaymentManager.PurchaseCallback
     ) {
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             if (params.itemId.isEmpty()) {
                 val errorResult = withCauseMessage(CommonError.INVALID_PARAMETERS, "itemId is empty")
                 callback.onResult(Result.Failure(errorResult), PaymentExtraInfo.default())
@@ -486,7 +486,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         roleId: Long,
         callback: Callback<RedeemInfo>
     ) {
-        activity.getLifecycleScope().launch(MSDKDispatchers.IO) {
+        activity.lifecycleScope.launch(MSDKDispatchers.IO) {
             val tokenResult = obtainActiveToken()
 
             val redeemResult = when (tokenResult) {
@@ -526,7 +526,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         roleId: Long,
         callback: Callback<ScanResult>
     ) {
-        activity.getLifecycleScope().launch(MSDKDispatchers.IO) {
+        activity.lifecycleScope.launch(MSDKDispatchers.IO) {
             val tokenResult = obtainActiveToken()
 
             val scanResultResult = when (tokenResult) {

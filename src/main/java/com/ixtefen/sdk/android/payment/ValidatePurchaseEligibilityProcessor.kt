@@ -29,7 +29,7 @@ internal class ValidatePurchaseEligibilityProcessor(context: PurchaseContext) :
                 )
             )
         }
-        val guestUID = AccountManagerInternal.getGuestUIDIfLogin()
+        val guestUID = AccountManagerInternal.guestUIDIfLogin
         val response = context.mediator.gopService.validatePurchaseEligibility(
             token = context.token,
             guestUid = guestUID,

@@ -9,5 +9,5 @@ public interface StorageReader {
     /**
      * Read key, "" when it is missing
      */
-    public fun read(key: String): String
+    public fun read(key: String): String = read()[key].orEmpty()
 }

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.analytics
 
-import AndroidHost
+import host.AndroidHost
 import com.ixtefen.sdk.android.log.ExceptionReporter
 import io.sentry.Sentry
 import io.sentry.protocol.SentryId

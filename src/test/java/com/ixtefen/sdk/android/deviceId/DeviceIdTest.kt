@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.deviceId
 
-import AndroidHost
+import host.AndroidHost
 import android.os.Looper
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result

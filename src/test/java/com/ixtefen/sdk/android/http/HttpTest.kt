@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.http
 
-import AndroidHost
+import host.AndroidHost
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdApi

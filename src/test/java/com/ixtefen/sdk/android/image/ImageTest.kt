@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.image
 
-import AndroidHost
+import host.AndroidHost
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.log
 
-import AndroidHost
+import host.AndroidHost
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.exts.getMSDKCacheDir
 import com.ixtefen.sdk.android.logging.gop.GopLogger

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.permission
 
-import AndroidHost
+import host.AndroidHost
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog

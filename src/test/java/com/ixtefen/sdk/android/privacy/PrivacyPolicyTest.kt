@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.privacy
 
-import AndroidHost
+import host.AndroidHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.storage
 
-import AndroidHost
+import host.AndroidHost
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.model.CommonError
 import java.io.File

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.widget
 
-import AndroidHost
+import host.AndroidHost
 import android.app.Activity
 import com.ixtefen.sdk.android.jsInterface.MSDKJsInterface
 import com.ixtefen.sdk.android.jsInterface.WebViewJsInterface

@@ -2,12 +2,12 @@ package com.ixtefen.sdk.android.bind.model
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
-import t7.FieldName
+import com.google.gson.annotations.SerializedName
 
 @JacocoExcludeGenerated
-internal data class AccountInfo(
-    @FieldName("gender") val gender: Int,
-    @FieldName("nickname") val nickName: String,
-    @FieldName("email") val email: String,
-    @FieldName("icon") val icon: String,
+data class AccountInfo(
+    @SerializedName("gender") val gender: Int,
+    @SerializedName("nickname") val nickName: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("icon") val icon: String,
 )

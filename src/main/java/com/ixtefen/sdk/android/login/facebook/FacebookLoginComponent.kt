@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCaller
 import com.facebook.FacebookSdk
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.executor.MSDKThreadPools
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.LoginComponent
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
@@ -43,7 +43,7 @@ class FacebookLoginComponent : LoginComponent() {
 
   override fun buildTokenRefresher(platformType: Int, activity: Activity): LoginTokenRefresher {
     return FacebookTokenRefresher(
-      coroutineScope = activity.getLifecycleScope()
+      coroutineScope = activity.lifecycleScope
     )
   }
 

@@ -49,7 +49,7 @@ internal class GarenaWebAuthHandler(
         // The Garena page takes the app id as client_id, while the email page sends the same id as
         // app_id.
         val params = mapOf(
-            "client_id" to MetaDataProvider.getAppId(),
+            "client_id" to MetaDataProvider.appId,
             "locale" to LocaleUtils.convertToString(LocaleUtils.getLocale())
         )
         return WebAuthConfig(baseUrl, redirectUrl, params)
@@ -63,12 +63,12 @@ internal class GarenaWebAuthHandler(
         // A missing or non-email params object leaves the title null, so content falls back to
         // "login".
         val webTitle = customizedParams?.webTitle
-        val baseUrl = ApiHostManager.getHost(ApiHostType.OAUTH).baseUrl() + "/universal/email/login?"
+        val baseUrl = ApiHostManager.getHost(ApiHostType.OAUTH).baseUrl() + "universal/email/login?"
         val redirectUrl = LoginConstants.REDIRECT_URL
         val params = mapOf(
-            "app_id" to MetaDataProvider.getAppId(),
+            "app_id" to MetaDataProvider.appId,
             "locale" to LocaleUtils.convertToString(LocaleUtils.getLocale()),
-            "source" to MetaDataProvider.getChannelSource().toString(),
+            "source" to MetaDataProvider.channelSource.toString(),
             "content" to (webTitle ?: EmailLoginWebTitle.LOGIN.value)
         )
         return WebAuthConfig(baseUrl, redirectUrl, params)

@@ -27,7 +27,7 @@ internal class GoogleSignInClientBuilder(private val activity: Activity) {
         // requestIdToken uses the configured Google client id; the id token it yields is what gets
         // exchanged with the login API.
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestIdToken(MetaDataProvider.getGoogleClientId()).requestEmail().build()
+            .requestIdToken(MetaDataProvider.googleClientId).requestEmail().build()
         return Result.Success(GoogleSignIn.getClient(activity, options))
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class GoogleWebAuthHandler(
     private val activity: Activity,
-) : LoginAuthHandler(activity), CoroutineScope by activity.getLifecycleScope(), LoginUnAuthHandler {
+) : LoginAuthHandler(activity), CoroutineScope by activity.lifecycleScope, LoginUnAuthHandler {
 
     /**
      * One tab manager per handler. The listener set in init sends every tab outcome to the current
@@ -61,7 +61,7 @@ class GoogleWebAuthHandler(
             LoginConstants.WEB_AUTH_URL,
             LoginConstants.REDIRECT_URL,
             mapOf(
-                "client_id" to MetaDataProvider.getAppId(),
+                "client_id" to MetaDataProvider.appId,
                 "platform" to "8"
             )
         )

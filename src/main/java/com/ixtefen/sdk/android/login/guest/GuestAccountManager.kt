@@ -77,7 +77,7 @@ class GuestAccountManager(activity: Activity) {
    * @return true if the uid and password are stored to target storage successfully.
    */
   private fun saveAccount(writer: StorageWriter, account: GuestAccount): Boolean {
-    return writer.write(BaseGuestStorage.toMap(account))
+    return writer.write(with(BaseGuestStorage) { account.toMap() })
   }
 
   /**
@@ -99,7 +99,7 @@ class GuestAccountManager(activity: Activity) {
     saveAccount(guestAccountStorage, account)
 
     if (MSDK.configs.guestLoginConfigs.enableLocalBackup) {
-      guestPersistentStorage.write(BaseGuestStorage.toMap(account)) { writeToAccountResult ->
+      guestPersistentStorage.write(with(BaseGuestStorage) { account.toMap() }) { writeToAccountResult ->
         val result = when (writeToAccountResult) {
           is Result.Success -> Result.Success(account)
           is Result.Failure -> writeToAccountResult

@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCause
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.guest.api.GuestApi
 import com.ixtefen.sdk.android.login.guest.api.GuestRegisterResponse
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class GuestAuthHandler(private val activity: Activity) : LoginAuthHandler(activity),
-    CoroutineScope by activity.getLifecycleScope() {
+    CoroutineScope by activity.lifecycleScope {
 
     private val guestAccountManager: GuestAccountManager by lazy { GuestAccountManager(activity) }
     private val loadingDialog: LoadingDialog by lazy { LoadingDialog(activity) }
@@ -36,8 +36,8 @@ internal class GuestAuthHandler(private val activity: Activity) : LoginAuthHandl
             // before any IO work starts.
             launch(Dispatchers.Main.immediate) {
                 loadingDialog.showSafely(true)
-                val uid = guestAccountManager.getUID()
-                val password = guestAccountManager.getPassword()
+                val uid = guestAccountManager.UID
+                val password = guestAccountManager.password
                 // A stored account is reused only when both uid and password are non-empty;
                 // otherwise a new guest is registered.
                 val result: Result<AuthToken> = if (uid.isNotEmpty() && password.isNotEmpty()) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario
@@ -20,11 +20,11 @@ import kotlinx.coroutines.withContext
  * Subclasses supply the token params and the exchange request. Coroutines run in the scope from
  * getLifecycleScope on the activity.
  */
-internal abstract class BaseThirdPartyAuthHandler<T : BaseThirdPartyAuthHandler.TokenParams>(
+abstract class BaseThirdPartyAuthHandler<T : BaseThirdPartyAuthHandler.TokenParams>(
     activity: Activity
-) : LoginAuthHandler(activity), CoroutineScope by activity.getLifecycleScope() {
+) : LoginAuthHandler(activity), CoroutineScope by activity.lifecycleScope {
 
-    protected val loadingDialog by lazy { LoadingDialog(activity) }
+    internal val loadingDialog by lazy { LoadingDialog(activity) }
 
     abstract val platformType: Int
 

@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.login.model.LoginParams
 
 @JacocoExcludeGenerated
-internal interface ILoginAuthHandler {
+interface ILoginAuthHandler {
     /**
      * Starts authorization using the given login parameters.
      */

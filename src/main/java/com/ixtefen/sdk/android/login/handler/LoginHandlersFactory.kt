@@ -26,7 +26,7 @@ internal object LoginHandlersFactory {
         // Lazy: one handler per supported platform type of every login component, rebuilt each
         // time the sequence is iterated.
         return PlatformComponentManager.getComponents(LoginComponent::class).flatMap { component ->
-            component.supportPlatformTypes.asSequence().map { platformType ->
+            component.supportPlatformTypes.asSequence().mapNotNull { platformType ->
                 component.buildSecondaryLoginAuthHandler(platformType, activity, activityResultCaller)
             }
         }

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.handler
 /**
  * Built per platform type by LoginHandlersFactory.
  */
-internal interface LoginUnAuthHandler {
+interface LoginUnAuthHandler {
 
     suspend fun unAuthorize(): Boolean
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.bind.AccountBinder
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.exts.getCoroutineScope
+import com.ixtefen.sdk.android.exts.coroutineScope
 import com.ixtefen.sdk.android.exts.whenDestroy
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
 import com.ixtefen.sdk.android.log.Logger
@@ -22,14 +22,14 @@ import kotlinx.coroutines.withContext
 internal class LogoutHandler(
     private val activity: Activity,
     private val accountBinder: AccountBinder
-) : CoroutineScope by activity.getCoroutineScope() {
+) : CoroutineScope by activity.coroutineScope {
 
     private var activityMonitor: ActivityLifecycleCompat.ActivityLifecycleRegister? = null
     private var listenerRef: OnLogoutListener? = null
 
     private suspend fun requestServerLogout(): Result<String> {
         // Prefers the active session's token and falls back to the last login token.
-        val token = AccountManagerInternal.getActiveSession()?.token
+        val token = AccountManagerInternal.activeSession?.token
             ?: AccountManagerInternal.getLastLoginToken()
         return if (token != null && token.isValid()) {
             val accessToken = token.accessToken

@@ -10,7 +10,9 @@ abstract class ThirdPartyAuthHandler(activity: Activity) :
         /**
          * A null or empty token is invalid.
          */
-        override val isValid: Boolean = !token.isNullOrEmpty()
+        private val hasToken: Boolean = !token.isNullOrEmpty()
+
+        override fun isValid(): Boolean = hasToken
 
         /**
          * Null becomes an empty string, so check isValid rather than token.

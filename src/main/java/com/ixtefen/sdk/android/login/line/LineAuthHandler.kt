@@ -40,7 +40,7 @@ internal class LineAuthHandler(private val activity: Activity, activityResultCal
     override fun authorize(loginParams: LoginParams) {
         val intent = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntent(
             activity,
-            MetaDataProvider.getLineChannelId(),
+            MetaDataProvider.lineChannelId,
             LineAuthenticationParams.Builder()
                 .scopes(listOf(Scope.PROFILE))
                 .build()

@@ -13,7 +13,7 @@ internal class LineUnAuthHandler : LoginUnAuthHandler {
      */
     private val lineApiClient = LineApiClientBuilder(
         MSDK.application,
-        MetaDataProvider.getLineChannelId()
+        MetaDataProvider.lineChannelId
     )
         .build()
 

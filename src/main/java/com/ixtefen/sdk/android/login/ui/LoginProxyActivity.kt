@@ -85,13 +85,12 @@ internal class LoginProxyActivity : AppCompatActivity(), LoginAuthHandler.LoginA
     private val authManager = LoginAuthManager(this)
     private val activityCompat = ActivityCompat(this)
 
-    override fun getLoginParams(): LoginParams? {
-        return if (BuildEnv.Version.isAndroid13orAbove()) {
+    override val loginParams: LoginParams?
+        get() = if (BuildEnv.Version.isAndroid13orAbove()) {
             intent.getParcelableExtra(EXTRA_LOGIN_PARAMS_KEY, LoginParams::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>(EXTRA_LOGIN_PARAMS_KEY) as? LoginParams
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +99,7 @@ internal class LoginProxyActivity : AppCompatActivity(), LoginAuthHandler.LoginA
         // instead of the activity just closing.
         onBackPressed { activityCompat.cancel() }
 
-        val loginParams = getLoginParams()
+        val loginParams = loginParams
         // After recreation authorize() is not called again, so a login already in progress is not
         // restarted; loginParams may be null here.
         if (savedInstanceState != null) {

@@ -54,7 +54,7 @@ class DummyPaymentMediator : UnsupportedPaymentMediator() {
         token: AuthToken
     ): Result<AuthToken> {
         // check payment eligibility
-        val guestUID = AccountManagerInternal.getGuestUIDIfLogin()
+        val guestUID = AccountManagerInternal.guestUIDIfLogin
         val repo = GopPaymentRepository()
         val eligibilityResult: Result<PaymentEligibilityResponse> = repo.requestPurchaseEligibilityAsync(
             token = token,

@@ -11,14 +11,14 @@ import com.ixtefen.sdk.android.utils.MetaDataProvider
  */
 fun List<PaymentChannel>.filterOutRebateItems(): List<PaymentChannel> {
     return this.firstOrNull {
-        it.channelId == MetaDataProvider.getPaymentPlatformId().toString()
+        it.channelId == MetaDataProvider.paymentPlatformId.toString()
     }?.let { channel ->
         listOf(channel.copy(items = channel.items.filter { it.rebateCardId == 0L }))
     } ?: emptyList()
 }
 
 fun List<PaymentChannel>.pickPaymentChannelByPlatformId(): Result<PaymentChannel> {
-    this.firstOrNull { it.channelId == MetaDataProvider.getPaymentPlatformId().toString() }
+    this.firstOrNull { it.channelId == MetaDataProvider.paymentPlatformId.toString() }
         ?.let { return Result.Success(it) }
 
     // Reached when no channel id equals the platform id.

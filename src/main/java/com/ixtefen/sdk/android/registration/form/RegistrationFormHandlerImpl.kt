@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppTimer
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.LocaleRegion
 import com.ixtefen.sdk.android.user.identification.AntiAddictionCallback
@@ -114,7 +114,7 @@ internal class RegistrationFormHandlerImpl : RegistrationFormHandler {
         callback: Callback<GameRequirement>
     ) {
         activity
-            .getLifecycleScope()
+            .lifecycleScope
             .launch(Dispatchers.Main.immediate) {
                 val resultFromApi = withContext(MSDKDispatchers.IO) {
                     UserIdentificationApi.getGameRequirement(region)
@@ -167,7 +167,7 @@ internal class RegistrationFormHandlerImpl : RegistrationFormHandler {
 
     override fun getAntiAddictionInfo(region: String, callback: AntiAddictionCallback) {
         activity
-            .getLifecycleScope()
+            .lifecycleScope
             .launch(Dispatchers.Main.immediate) {
                 // The caller gets the result before any timer is armed.
                 fetchAntiAddictionInfo(region) { resultInfo ->

@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.registration.form.ui.RegistrationFormWebDialog
 import com.ixtefen.sdk.android.user.identification.api.UserIdentificationApi
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 /**
  * Manager class to do operations relative to registration form.
  */
-class RegistrationFormManager(private val activity: Activity) : CoroutineScope by activity.getLifecycleScope() {
+class RegistrationFormManager(private val activity: Activity) : CoroutineScope by activity.lifecycleScope {
 
     private var dialog: Dialog? = null
 

@@ -19,15 +19,7 @@ class LineShareComponent : ShareComponent() {
     /**
      * Only platform type 6 is claimed by this component.
      */
-    private val supportPlatformTypes = intArrayOf(6)
-
-    /**
-     * The same array instance is returned on every call, so a caller that mutates it changes what
-     * later calls see.
-     */
-    override fun getSupportPlatformTypes(): IntArray {
-        return supportPlatformTypes
-    }
+    override val supportPlatformTypes = intArrayOf(6)
 
     /**
      * Returns null for any content other than text, image or video. activityResultCaller is not

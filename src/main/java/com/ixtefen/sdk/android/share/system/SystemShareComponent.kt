@@ -21,11 +21,7 @@ class SystemShareComponent : ShareComponent() {
      * The same array instance is returned on every call, so any change a caller makes is seen by
      * all later callers.
      */
-    private val supportPlatformTypes = intArrayOf(-1)
-
-    override fun getSupportPlatformTypes(): IntArray {
-        return supportPlatformTypes
-    }
+    override val supportPlatformTypes = intArrayOf(-1)
 
     override fun buildShareContentHandler(
         platformType: Int,

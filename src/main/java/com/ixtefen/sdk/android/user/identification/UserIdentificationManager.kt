@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.component.ComponentLoader
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.user.identification.handler.AgeSignalsHandler
 import com.ixtefen.sdk.android.user.identification.handler.RegistrationFormHandler
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Coroutines launched here run in the activity's lifecycle scope. If that scope is cancelled
  * before a launched block starts, its callback is never invoked.
  */
-class UserIdentificationManager(private val activity: Activity) : CoroutineScope by activity.getLifecycleScope() {
+class UserIdentificationManager(private val activity: Activity) : CoroutineScope by activity.lifecycleScope {
 
     /**
      * Handlers are loaded and initialized once, at construction, in the order ComponentLoader

@@ -24,9 +24,9 @@ internal interface FacebookLoginApi {
     suspend fun exchangeFacebookToken(
         @Field("facebook_access_token") facebookAccessToken: String,
         @Field("redirect_uri") redirectUri: String = LoginConstants.REDIRECT_URL,
-        @Field("source") source: Int = MetaDataProvider.getChannelSource(),
-        @Field("client_id") clientId: String = MetaDataProvider.getAppId(),
-        @Field("client_secret") clientSecret: String = MetaDataProvider.getAppKey(false),
+        @Field("source") source: Int = MetaDataProvider.channelSource,
+        @Field("client_id") clientId: String = MetaDataProvider.appId,
+        @Field("client_secret") clientSecret: String = MetaDataProvider.appKey,
         @Field("create_grant") createGrant: Boolean,
         @Field("login_scenario") loginScenario: String,
         @Field("device_id") deviceId: String,

@@ -24,9 +24,9 @@ interface GoogleLoginApi {
     @POST("/oauth/token/google/exchange")
     suspend fun exchangeGoogleToken(
         @Field("google_access_token") googleAccessToken: String,
-        @Field("source") source: Int = MetaDataProvider.getChannelSource(),
-        @Field("client_id") clientId: String = MetaDataProvider.getAppId(),
-        @Field("client_secret") clientSecret: String = MetaDataProvider.getAppKey(),
+        @Field("source") source: Int = MetaDataProvider.channelSource,
+        @Field("client_id") clientId: String = MetaDataProvider.appId,
+        @Field("client_secret") clientSecret: String = MetaDataProvider.appKey,
         @Field("create_grant") createGrant: Boolean,
         @Field("login_scenario") loginScenario: String,
         @Field("device_id") deviceId: String,

@@ -43,7 +43,7 @@ internal interface GuestApi {
         // Every access builds a new signature Retrofit with a new BodySignatureProvider.
         private val signatureRetrofit: Retrofit
             get() = RetrofitFactory.createSignatureRetrofit(
-                hostType = ApiHostType.OAUTH,
+                type = ApiHostType.OAUTH,
                 signatureProvider = BodySignatureProvider()
             )
 
@@ -56,7 +56,7 @@ internal interface GuestApi {
                 // toULong() throws inside runCatchingError for an empty, negative or non-numeric
                 // uid, or one above 2^64-1 (e.g. "-1").
                 it.grantGuestToken(GuestGrantRequest(uid.toULong(), password)).unwrap()
-            }.transform { TokenErrorReason.toError(it.error) }
+            }.transform { TokenErrorReason.toError(it.error) ?: CommonError.SERVER_ERROR }
         }
 
         /**

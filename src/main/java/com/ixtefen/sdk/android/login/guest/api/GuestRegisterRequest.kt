@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.guest.api
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-import t7.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for guest registration. Only the password must be given; every other field defaults
@@ -11,14 +11,14 @@ import t7.FieldName
  */
 @JacocoExcludeGenerated
 internal class GuestRegisterRequest(
-    @FieldName("password")
+    @SerializedName("password")
     val password: String,
-    @FieldName("client_type")
+    @SerializedName("client_type")
     val clientType: Int = 2,
-    @FieldName("app_id")
+    @SerializedName("app_id")
     val appId: Int = MetaDataProvider.appIdInt,
-    @FieldName("source")
-    val source: Int = MetaDataProvider.getChannelSource(),
-    @FieldName("redirect_uri")
+    @SerializedName("source")
+    val source: Int = MetaDataProvider.channelSource,
+    @SerializedName("redirect_uri")
     val redirectUri: String = LoginConstants.REDIRECT_URL
 )

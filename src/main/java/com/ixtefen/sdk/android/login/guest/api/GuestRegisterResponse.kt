@@ -2,15 +2,15 @@ package com.ixtefen.sdk.android.login.guest.api
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.gson.ULongJsonAdapter
-import t7.FieldName
-import t7.JsonAdapter
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.JsonAdapter
 
 @JacocoExcludeGenerated
 internal class GuestRegisterResponse {
     /**
      * Parsed through ULongJsonAdapter rather than as a plain JSON number.
      */
-    @FieldName("uid")
+    @SerializedName("uid")
     @JsonAdapter(ULongJsonAdapter::class)
     var uid: String = ""
 }

@@ -48,7 +48,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
             appendPath("document")
             // A "primary:" prefix plus the relative path forms the external storage provider's
             // document id for the backup folder.
-            appendPath("primary:" + GuestLocalBackupFileManager.getRelativeFilePath())
+            appendPath("primary:" + GuestLocalBackupFileManager.relativeFilePath)
         }.build()
     }
 

@@ -11,7 +11,7 @@ import okhttp3.Cookie
 import okhttp3.HttpUrl
 import okhttp3.Response
 
-class GuestCookieStorage : CookieStorage {
+internal class GuestCookieStorage : CookieStorage {
 
     companion object {
         private const val GUEST_COOKIE_KEY = "KEY_MSDK_TOKEN_SESSION"
@@ -27,7 +27,7 @@ class GuestCookieStorage : CookieStorage {
     @JacocoExcludeGenerated
     private fun getPlatform(response: Response): Int = response.body
         ?.contentType()
-        ?.takeIf { it.isJson }
+        ?.takeIf { it.isJson() }
         ?.let { response.bodyToReader() }
         ?.let { reader ->
             runCatching {

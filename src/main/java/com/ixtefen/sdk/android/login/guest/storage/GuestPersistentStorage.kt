@@ -60,7 +60,7 @@ internal class GuestPersistentStorage(
          */
         override fun deserialize(map: Map<String, String>): String {
             return runCatching {
-                val gson = GsonFactory.getGson()
+                val gson = GsonFactory.gson
                 val data = gson.toJsonTree(map)
                 val jsonObject = JsonObject().apply {
                     add(GUEST_ACCOUNT_INFO_JSON_KEY, data)

@@ -27,9 +27,9 @@ interface LoginWebApi {
         @Field("code") code: String,
         @Field("device_id") deviceId: String,
         @Field("redirect_uri") redirectUri: String = LoginConstants.REDIRECT_URL,
-        @Field("source") source: Int = MetaDataProvider.getChannelSource(),
-        @Field("client_id") clientId: String = MetaDataProvider.getAppId(),
-        @Field("client_secret") clientSecret: String = MetaDataProvider.getAppKey(),
+        @Field("source") source: Int = MetaDataProvider.channelSource,
+        @Field("client_id") clientId: String = MetaDataProvider.appId,
+        @Field("client_secret") clientSecret: String = MetaDataProvider.appKey,
     ): Response<AuthTokenResponse>
 
     companion object {

@@ -137,7 +137,7 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
             if (title != null && title.isNotEmpty()) {
                 setTitle(title)
             } else {
-                supportActionBar?.l()
+                supportActionBar?.hide()
             }
 
             // webview
@@ -211,7 +211,7 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
      */
     private fun handleRedirectUri(redirectUri: String, platformType: Int) {
         LoginWebRedirectUriParser(lifecycleScope).getToken(
-            redirectUri = redirectUri,
+            url = redirectUri,
             platformType = platformType,
         ) { result ->
             onResult(result)

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.payment.storage.vo
 
-import t7.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class TransactionVO(
     @SerializedName("key") val key: String = "",

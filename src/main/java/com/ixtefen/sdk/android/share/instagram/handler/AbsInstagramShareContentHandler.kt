@@ -31,7 +31,7 @@ sealed class AbsInstagramShareContentHandler<T : ShareContent>(
         activityResultCaller.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), this)
 
     protected fun Intent.setFacebookAppId() {
-        putExtra("source_application", MetaDataProvider.getFacebookAppId())
+        putExtra("source_application", MetaDataProvider.facebookAppId)
     }
 
     override fun onActivityResult(result: ActivityResult) {

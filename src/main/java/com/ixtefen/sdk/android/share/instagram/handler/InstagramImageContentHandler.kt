@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.model.ShareImageContent
@@ -26,7 +26,7 @@ class InstagramImageContentHandler(
     override fun share(content: ShareImageContent) {
         // Main.immediate runs the checks at once when already on the main thread, instead of
         // posting them.
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val appPackage = AppManager.getInstalledPackageName(-5)
             if (!appPackage.isNotEmpty()) {
                 callback?.onResult(Result.Failure(CommonError.APP_NOT_INSTALLED.withCauseMessage(null)))

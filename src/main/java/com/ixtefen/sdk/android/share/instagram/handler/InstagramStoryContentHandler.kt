@@ -11,7 +11,7 @@ import com.ixtefen.sdk.android.exts.putExtraUri
 import com.ixtefen.sdk.android.exts.isHexColor
 import com.ixtefen.sdk.android.exts.setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -49,7 +49,7 @@ class InstagramStoryContentHandler(
     }
 
     override fun share(content: InstagramShareStoryContent) {
-        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val appPackage = AppManager.getInstalledPackageName(-5)
             if (!appPackage.isNotEmpty()) {
                 callback?.onResult(Result.Failure(CommonError.APP_NOT_INSTALLED.withCauseMessage(null)))

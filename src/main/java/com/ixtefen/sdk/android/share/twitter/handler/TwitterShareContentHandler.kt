@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.model.ShareContent
@@ -22,7 +22,7 @@ internal abstract class TwitterShareContentHandler<T : ShareContent>(private val
         if (AppManager.isInstalled(11)) {
             // Main.immediate runs startTwitter at once when already on the main thread, inside the
             // activity's lifecycle scope.
-            activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+            activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 startTwitter(content)
             }
         } else {

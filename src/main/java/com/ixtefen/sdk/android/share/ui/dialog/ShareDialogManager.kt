@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.widget.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class ShareDialogManager(
     private val activity: FragmentActivity,
-) : CoroutineScope by activity.getLifecycleScope() {
+) : CoroutineScope by activity.lifecycleScope {
 
     private val vm by activity.viewModels<ShareDialogViewModel>()
     private var callback: Callback? = null

@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.setMimeType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -23,7 +23,7 @@ internal class WhatsAppImageContentHandler(activity: Activity, activityResultCal
     override fun share(content: WhatsAppShareImageContent) {
         // Main.immediate starts without a dispatch when already on the main thread, and the
         // launcher is called from the main thread.
-        getLifecycleScope(activity).launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
 
             // The installed-app check runs before validation, so a missing app is reported even
             // for invalid content.

@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.setMimeType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getVideoUri
@@ -23,7 +23,7 @@ internal class WhatsAppVideoContentHandler(activity: Activity, activityResultCal
     override fun share(content: WhatsAppShareVideoContent) {
         // Main.immediate runs inline when already on the main thread, where the launcher is
         // called.
-        getLifecycleScope(activity).launch(Dispatchers.Main.immediate) {
+        activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             // Checked before validating the video, so a missing app takes precedence over bad
             // input.
             val packageName = AppManager.getInstalledPackageName(-3)

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.user.identification.model
 
-import t7.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unset fields keep these defaults: not required, ages 0, not skippable, and an empty verify

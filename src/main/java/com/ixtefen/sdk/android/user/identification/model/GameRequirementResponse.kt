@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.user.identification.model
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
-import t7.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * buildRequirement does not carry webUrl or googleSwitch into GameRequirement.

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.user.identification.model
 
-import t7.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class UserVerificationInfoResponse : BaseUserVerificationInfoResponse() {
     @VerificationStatus

@@ -1,0 +1,116 @@
+package host
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.startup.AppInitializer
+import com.ixtefen.sdk.android.MSDK
+import com.ixtefen.sdk.android.MSDKConfigs
+import com.ixtefen.sdk.android.login.AccountManagerInternal
+import com.ixtefen.sdk.android.utils.MetaDataProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.keystore.AndroidKeyStoreProvider
+import stubs.media.MediaStoreProvider
+import stubs.server.SdkServer
+
+/**
+ * Plays Android's part at app start under Robolectric: each test is a new process, so the
+ * manifest's content providers (androidx.startup among them) are created for its Application.
+ * The device's key store and the SDK's server are stand-ins; the SDK reaches the server through
+ * its host override.
+ */
+object AndroidHost {
+
+    lateinit var server: SdkServer
+        private set
+
+    fun start(): Application {
+        AndroidKeyStoreProvider.install()
+        val app = RuntimeEnvironment.getApplication()
+        // A test's process starts without androidx.startup's instance and without a login session.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        AccountManagerInternal.activeSession = null
+        val info = app.packageManager.getPackageInfo(
+            app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        )
+        info.providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        // The device's shared storage
+        Robolectric.buildContentProvider(MediaStoreProvider::class.java).create(MediaStore.AUTHORITY)
+        // The device is online
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        if (!::server.isInitialized) server = SdkServer(MetaDataProvider.appKey)
+        // Settings last as long as the process
+        MSDK.configs = MSDKConfigs.Builder().overrideHost(server.url).overrideOAuthHost(server.url).build()
+        return app
+    }
+
+    /** An activity that this host started: who asked, and the request when a result is due. */
+    private class Running(val controller: ActivityController<Activity>, val caller: Activity, val request: Intent?)
+
+    private val running = mutableListOf<Running>()
+
+    /**
+     * Runs the main thread as Android would for [game] until [done] holds: the SDK's own activities
+     * that are asked for are started, and each that finishes hands its result back. Intents for
+     * other apps' activities are left for the test to answer.
+     */
+    fun drive(game: Activity, timeoutMillis: Long = 20_000, done: () -> Boolean) {
+        running.clear()
+        idleUntil(timeoutMillis) {
+            val instrumentation = shadowOf(game)
+            instrumentation.peekNextStartedActivity()?.takeIf { it.component?.packageName == game.packageName }?.let { intent ->
+                val forResult = instrumentation.peekNextStartedActivityForResult()?.intent?.takeIf { it === intent }
+                if (forResult != null) instrumentation.nextStartedActivityForResult
+                instrumentation.nextStartedActivity
+                // A result goes to the activity on top, which asked for it
+                val caller = running.lastOrNull()?.controller?.get() ?: game
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Activity>
+                running += Running(Robolectric.buildActivity(type, intent).setup(), caller, forResult)
+            }
+            running.filter { it.controller.get().isFinishing }.forEach { finished ->
+                running.remove(finished)
+                val activity = shadowOf(finished.controller.get())
+                finished.request?.let { shadowOf(finished.caller).receiveResult(it, activity.resultCode, activity.resultIntent) }
+                finished.controller.pause().stop().destroy()
+            }
+            done()
+        }
+    }
+
+    /** The SDK activity on top, of type [T]. */
+    inline fun <reified T : Activity> top(): T? = topActivity() as? T
+
+    fun topActivity(): Activity? = running.lastOrNull()?.controller?.get()
+
+    /** Runs what is queued on the main thread. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main thread's queue until [done] holds, for work that other threads hand back. */
+    fun idleUntil(timeoutMillis: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+}
