@@ -70,13 +70,13 @@ object AndroidHost {
     /**
      * Runs the main thread as Android would for [game] until [done] holds: the SDK's own activities
      * that are asked for are started, and each that finishes hands its result back. Intents for
-     * other apps' activities are left for the test to answer.
+     * other apps' and libraries' activities are left for the test to answer.
      */
     fun drive(game: Activity, timeoutMillis: Long = 20_000, done: () -> Boolean) {
         running.clear()
         idleUntil(timeoutMillis) {
             val instrumentation = shadowOf(game)
-            instrumentation.peekNextStartedActivity()?.takeIf { it.component?.packageName == game.packageName }?.let { intent ->
+            instrumentation.peekNextStartedActivity()?.takeIf { it.component?.className.orEmpty().startsWith(SDK_PACKAGE) }?.let { intent ->
                 val forResult = instrumentation.peekNextStartedActivityForResult()?.intent?.takeIf { it === intent }
                 if (forResult != null) instrumentation.nextStartedActivityForResult
                 instrumentation.nextStartedActivity
@@ -96,10 +96,14 @@ object AndroidHost {
         }
     }
 
+    private const val SDK_PACKAGE = "com.ixtefen.sdk.android."
+
     /** The SDK activity on top, of type [T]. */
     inline fun <reified T : Activity> top(): T? = topActivity() as? T
 
-    fun topActivity(): Activity? = running.lastOrNull()?.controller?.get()
+    fun topActivity(): Activity? = topController()?.get()
+
+    fun topController(): ActivityController<Activity>? = running.lastOrNull()?.controller
 
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -22,6 +22,7 @@ class AccountService(private val server: SdkServer) {
     private val uids = AtomicLong(100_000)
     private val guests = ConcurrentHashMap<Long, Pair<String, Account>>()
     private val webAccounts = ConcurrentHashMap<String, Account>()
+    private val platformAccounts = ConcurrentHashMap<String, Account>()
     private val codes = ConcurrentHashMap<String, Pair<Account, Int>>()
     private val accessTokens = ConcurrentHashMap<String, Session>()
     private val refreshTokens = ConcurrentHashMap<String, Session>()
@@ -93,6 +94,15 @@ class AccountService(private val server: SdkServer) {
         server.route("POST", "/oauth/token/exchange", SdkServer.Signing.NONE) { call ->
             val (account, platform) = codes.remove(call.form["code"]) ?: return@route SdkServer.Reply(200, mapOf("error" to "invalid_grant"))
             SdkServer.Reply(200, tokenAnswer(account, platform))
+        }
+        // A platform's token, checked by that platform, names the player's account there
+        for ((platform, name) in listOf(3 to "facebook", 8 to "google", 6 to "line")) {
+            server.route("POST", "/oauth/token/$name/exchange", SdkServer.Signing.NONE) { call ->
+                val token = call.form["${name}_access_token"].orEmpty()
+                if (token.isEmpty()) return@route SdkServer.Reply(200, mapOf("error" to "invalid_grant"))
+                val account = platformAccounts.getOrPut("$platform:$token") { Account(UUID.randomUUID().toString(), platform, uids.incrementAndGet()) }
+                SdkServer.Reply(200, tokenAnswer(account, platform))
+            }
         }
         server.route("POST", "/api/v1/oauth/guest/swap:exchange_session", SdkServer.Signing.NONE) { call ->
             val platformSession = accessTokens[call.json.get("access_token")?.asString]

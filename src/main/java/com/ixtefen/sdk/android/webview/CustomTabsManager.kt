@@ -115,9 +115,9 @@ internal class CustomTabsManager(private val activity: Activity) {
     }
 
     private fun getSimpleStyleIntentBuilder(): CustomTabsIntent.Builder = CustomTabsIntent.Builder()
-        .i(2)
-        .c(false)
-        .e(false)
+        .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+        .setBookmarksButtonEnabled(false)
+        .setDownloadButtonEnabled(false)
         .setBackgroundInteractionEnabled(false)
 
     private fun setActivityLifecycleListener(activity: ComponentActivity) {

@@ -111,12 +111,16 @@ class LoginTest {
 
     @Test
     fun availablePlatformsAreTheServersThatTheSdkCanLogInWith() {
-        assertEquals(Result.Success(listOf(1, 4, 13)), await<List<Int>> { AccountManager(game).getAvailableLoginPlatforms(it) })
-        server.accounts.loginPlatforms.retainAll(listOf(3))
+        val listed = server.accounts.loginPlatforms.toList()
         try {
+            // The SDK has no component for platform 99
+            server.accounts.loginPlatforms += 99
+            assertEquals(Result.Success(listed), await<List<Int>> { AccountManager(game).getAvailableLoginPlatforms(it) })
+            server.accounts.loginPlatforms.retainAll(listOf(99))
             assertEquals(CommonError.INVALID_PARAMETERS, (await<List<Int>> { AccountManager(game).getAvailableLoginPlatforms(it) } as Result.Failure).error)
         } finally {
-            server.accounts.loginPlatforms.addAll(listOf(1, 4, 6, 8, 13))
+            server.accounts.loginPlatforms.clear()
+            server.accounts.loginPlatforms += listed
         }
     }
 

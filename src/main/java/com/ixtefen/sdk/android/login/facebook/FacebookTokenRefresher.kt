@@ -42,7 +42,7 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
             val result = withContext(MSDKDispatchers.IO) {
                 val scenario = LoginScenario.from(params)
                 FacebookLoginApi.exchangeFacebookToken(
-                    token.l(),
+                    token.token,
                     grant = true,
                     scenario = scenario.value
                 )
@@ -66,10 +66,10 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
 
             if (authResult is Result.Failure) {
                 val error = authResult.error
-                // Only these three errors reach AccessToken.l.k(null). Every failure is still
+                // Only these three errors reach AccessToken.setCurrentAccessToken(null). Every failure is still
                 // reported through the callback.
                 if (error == LoginError.ACCESS_TOKEN_INVALID_GRANT || error == LoginError.INVALID_LOGIN_STATUS || error == LoginError.INVALID_TOKEN) {
-                    AccessToken.l.k(null)
+                    AccessToken.setCurrentAccessToken(null)
                 }
 
                 callback.onResult(Result.Failure(error.withCauseMessage(null)))
@@ -78,11 +78,11 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
     }
 
     override fun refreshToken(session: LoginSession, loginParams: LoginParams, callback: Callback<AuthToken>) {
-        val accessToken = AccessToken.l.g()
+        val accessToken = AccessToken.getCurrentAccessToken()
         // A refresh runs first only when a token exists and n() is true. Otherwise a possibly null
         // token goes straight to the exchange.
-        if (accessToken != null && accessToken.n()) {
-            AccessToken.l.j(object : AccessToken.b_2 {
+        if (accessToken != null && accessToken.isExpired) {
+            AccessToken.refreshCurrentAccessTokenAsync(object : AccessToken.AccessTokenRefreshCallback {
                 override fun OnTokenRefreshed(aToken: AccessToken?) {
                     Logger.d("facebook token refreshed")
                     exchangeToken(aToken, loginParams, callback)
@@ -92,7 +92,7 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
                     Logger.d("facebook token refresh failed:" + (e?.message ?: ""))
                     // The exception message is only logged. The caller always gets
                     // REFRESH_TOKEN_FAILED.
-                    AccessToken.l.k(null)
+                    AccessToken.setCurrentAccessToken(null)
 
                     val error = LoginError.REFRESH_TOKEN_FAILED.withCauseMessage(null)
                     callback.onResult(Result.Failure(error))

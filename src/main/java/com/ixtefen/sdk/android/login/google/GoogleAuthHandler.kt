@@ -52,7 +52,7 @@ internal class GoogleAuthHandler(
      * Sign-out makes the same choice as authorize: the web handler if the client failed to build,
      * otherwise the Google client.
      */
-    override suspend fun clearThirdPartySession(): Boolean? {
+    override suspend fun clearThirdPartySession(): Boolean {
         return if (googleSignInClient is Result.Failure) {
             webAuthHandler.unAuthorize()
         } else {
@@ -95,7 +95,7 @@ internal class GoogleAuthHandler(
             Logger.d("starting google sign in page")
             // The Failure case returned above, so the client is a Success here.
             val signInIntent = (googleSignInClient as Result.Success).data.signInIntent
-            val launchResult = launchSafely(activityResultLauncher, signInIntent)
+            val launchResult = activityResultLauncher.launchSafely(signInIntent)
             if (launchResult is Result.Failure) {
                 // Only a failed launch is reported here; a successful launch reports later through
                 // onActivityResult.

@@ -56,7 +56,7 @@ internal class LineAuthHandler(private val activity: Activity, activityResultCal
     /**
      * Each call builds a new LineUnAuthHandler, and with it a new API client.
      */
-    override suspend fun clearThirdPartySession(): Boolean? {
+    override suspend fun clearThirdPartySession(): Boolean {
         return LineUnAuthHandler().unAuthorize()
     }
 
@@ -111,7 +111,7 @@ internal class LineAuthHandler(private val activity: Activity, activityResultCal
         params: StringTokenParams,
         needProfile: Boolean,
         scenario: LoginScenario,
-    ): Result<AuthTokenResponse>? {
+    ): Result<AuthTokenResponse> {
         // The scenario is sent as its value, along with the raw Line token.
         return LineLoginApi.exchangeLineToken(params.token, needProfile, scenario.value)
     }

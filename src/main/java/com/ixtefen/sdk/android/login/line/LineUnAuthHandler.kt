@@ -20,7 +20,7 @@ internal class LineUnAuthHandler : LoginUnAuthHandler {
     override suspend fun unAuthorize(): Boolean {
         // The client call runs on MSDKDispatchers.IO, not on the caller's thread.
         return withContext(MSDKDispatchers.IO) {
-            lineApiClient.a().g()
+            lineApiClient.logout().isSuccess
         }
     }
 }

@@ -7,21 +7,21 @@ import com.ixtefen.sdk.android.http.RetrofitFactory
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.runCatchingError
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-import ob.c_2
-import ob.e_2
-import ob.o_2
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface LineLoginApi {
-    @o_2("/oauth/token/line/exchange")
-    @e_2
+    @POST("/oauth/token/line/exchange")
+    @FormUrlEncoded
     suspend fun exchangeLineToken(
-        @c_2("line_access_token") lineAccessToken: String,
-        @c_2("client_id") clientId: String = MetaDataProvider.appId,
-        @c_2("create_grant") createGrant: Boolean,
-        @c_2("login_scenario") loginScenario: String,
-        @c_2("device_id") deviceId: String,
-        @c_2("version") version: String = "v2.1",
+        @Field("line_access_token") lineAccessToken: String,
+        @Field("client_id") clientId: String = MetaDataProvider.appId,
+        @Field("create_grant") createGrant: Boolean,
+        @Field("login_scenario") loginScenario: String,
+        @Field("device_id") deviceId: String,
+        @Field("version") version: String = "v2.1",
     ): Response<AuthTokenResponse>
 
     companion object {

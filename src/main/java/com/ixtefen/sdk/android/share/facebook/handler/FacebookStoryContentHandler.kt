@@ -116,7 +116,7 @@ internal class FacebookStoryContentHandler(
 
       // Only a launch failure is reported here. The outcome of a started activity arrives through
       // onActivityResult.
-      val result = launchSafely(activityResultLauncher, intent)
+      val result = activityResultLauncher.launchSafely(intent)
       if (result is Result.Failure) {
         callback.onResult(result)
       }

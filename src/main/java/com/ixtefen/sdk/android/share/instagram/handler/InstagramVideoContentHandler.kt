@@ -60,7 +60,7 @@ internal class InstagramVideoContentHandler(
 
             // Only a launch failure reaches the callback here. A successful launch reports nothing
             // at this point.
-            val result = launchSafely(activityResultLauncher, intent)
+            val result = activityResultLauncher.launchSafely(intent)
             if (result is Result.Failure) {
                 callback?.onResult(result)
             }

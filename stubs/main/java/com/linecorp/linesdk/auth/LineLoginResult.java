@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the LINE SDK (not served): the members the SDK core calls. LINE sign-in is an
+ * outside service and is not rebuilt here: the login intent asks the LINE app, and its answer is
+ * read back from the result intent.
+ */
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.LineApiError;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+
+public final class LineLoginResult {
+    private final LineApiResponseCode responseCode;
+    private final LineCredential lineCredential;
+    private final LineApiError errorData;
+
+    LineLoginResult(LineApiResponseCode responseCode, LineCredential lineCredential, LineApiError errorData) {
+        this.responseCode = responseCode;
+        this.lineCredential = lineCredential;
+        this.errorData = errorData;
+    }
+
+    public LineApiResponseCode getResponseCode() {
+        return responseCode;
+    }
+
+    public LineCredential getLineCredential() {
+        return lineCredential;
+    }
+
+    public LineApiError getErrorData() {
+        return errorData;
+    }
+}
