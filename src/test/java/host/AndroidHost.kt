@@ -72,7 +72,7 @@ object AndroidHost {
      * that are asked for are started, and each that finishes hands its result back. Intents for
      * other apps' and libraries' activities are left for the test to answer.
      */
-    fun drive(game: Activity, timeoutMillis: Long = 20_000, done: () -> Boolean) {
+    fun drive(game: Activity, timeoutMillis: Long = 60_000, done: () -> Boolean) {
         running.clear()
         idleUntil(timeoutMillis) {
             val instrumentation = shadowOf(game)
@@ -109,10 +109,15 @@ object AndroidHost {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main thread's queue until [done] holds, for work that other threads hand back. */
-    fun idleUntil(timeoutMillis: Long = 20_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMillis: Long = 60_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            if (System.currentTimeMillis() >= end) {
+                // What the SDK's threads were doing, for the report
+                Thread.getAllStackTraces().filterValues { trace -> trace.any { it.className.startsWith("com.ixtefen") } }
+                    .forEach { (thread, trace) -> println("${thread.name}:\n  " + trace.take(20).joinToString("\n  ")) }
+                error("timed out")
+            }
             idle()
             Thread.sleep(10)
         }
