@@ -12,8 +12,10 @@ import android.provider.MediaStore
 import androidx.startup.AppInitializer
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.MSDKConfigs
+import com.ixtefen.sdk.android.deviceId.DeviceIdManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
 import com.ixtefen.sdk.android.utils.MetaDataProvider
+import kotlinx.coroutines.sync.Mutex
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +42,10 @@ object AndroidHost {
         // A test's process starts without androidx.startup's instance and without a login session.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AccountManagerInternal.activeSession = null
+        // Robolectric drops the last test's queued main-thread work, so a lock held across it
+        // would never be released; a new process starts with it free.
+        (DeviceIdManager::class.java.getDeclaredField("deviceIdMutex").apply { isAccessible = true }.get(null) as Mutex)
+            .let { if (it.isLocked) it.unlock() }
         val info = app.packageManager.getPackageInfo(
             app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         )
