@@ -16,6 +16,7 @@ import com.ixtefen.sdk.android.deviceId.DeviceIdManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import kotlinx.coroutines.sync.Mutex
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -124,8 +125,9 @@ object AndroidHost {
                     .forEach { (thread, trace) -> println("${thread.name}:\n  " + trace.take(20).joinToString("\n  ")) }
                 error("timed out")
             }
-            idle()
+            // The main thread's clock keeps pace with the waiting, so its delayed work comes due
             Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 }

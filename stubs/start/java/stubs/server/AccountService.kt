@@ -131,6 +131,9 @@ class AccountService(private val server: SdkServer) {
         }
     }
 
+    /** The account that a live [accessToken] belongs to. */
+    fun accountOf(accessToken: String?): Account? = accessTokens[accessToken]?.takeIf { it.expiry > now() }?.account
+
     /** A new access and refresh token for [account] logged in on [platform]. */
     private fun tokenAnswer(account: Account, platform: Int): Map<String, Any> {
         val session = Session(account, platform, now() + tokenLifetimeSeconds)

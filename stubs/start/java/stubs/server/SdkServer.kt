@@ -74,6 +74,9 @@ class SdkServer(private val appKey: String) : AutoCloseable {
     /** Accounts, tokens and bindings. */
     val accounts = AccountService(this)
 
+    /** The shop: items, prices, rebate cards, events and purchases. */
+    val payments = PaymentService(this)
+
     /** Images the server hosts, by path, as PNG bytes. */
     val images = ConcurrentHashMap<String, ByteArray>()
 

@@ -35,6 +35,9 @@ sealed class Result<out T> {
 
     fun unwrapOrNull() = if (this is Success) data else null
 
+    /** A Failure's error goes through [transform]; a Success stays. */
+    fun mapError(transform: (MSDKError) -> MSDKError): Result<T> = if (this is Failure) Failure(transform(error)) else this
+
     @JacocoExcludeGenerated
     data class Success<T>(val data: T): Result<T>()
 

@@ -64,7 +64,7 @@ internal class AutoRetryBillingClient(
                 .setListener(onPurchaseUpdate)
                 .enablePendingPurchases(
                     PendingPurchasesParams.newBuilder()
-                        .b()
+                        .enableOneTimeProducts()
                         .build()
                 ).build().let(::AutoRetryBillingClient)
         }
@@ -151,8 +151,8 @@ internal class AutoRetryBillingClient(
         // subMerchantId and orderId are joined with '#', so 7 and 1001 give "7#1001".
         val billingParams = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(listOf(productDetailsParams))
-            .c(userId)
-            .d("$subMerchantId#$orderId")
+            .setObfuscatedAccountId(userId)
+            .setObfuscatedProfileId("$subMerchantId#$orderId")
             .setIsOfferPersonalized(isPersonalizedAds)
             .build()
 

@@ -2,7 +2,9 @@ package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
@@ -94,7 +96,7 @@ class GoogleBillingAPI(listener: PurchasesUpdatedListener) {
             val purchaseMap = buildMap {
                 // In-app purchases are never filtered by acknowledgement.
                 // filterAcknowledgePurchases applies only to subscriptions.
-                put(BillingClient.ProductType.INAPP, queryPurchasesByType(BillingClient.ProductType.INAPP).getOrNull() ?: emptyList())
+                put(BillingClient.ProductType.INAPP, queryPurchasesByType(BillingClient.ProductType.INAPP).unwrapOrNull() ?: emptyList())
                 // Subscriptions are queried only when the client reports the feature as supported.
                 // Otherwise the list stays empty.
                 val subscriptionPurchases = if (client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)) {
@@ -175,4 +177,23 @@ class GoogleBillingAPI(listener: PurchasesUpdatedListener) {
             }
         }
     }
+}
+
+private fun BillingResult.isSuccess(): Boolean {
+    return responseCode == BillingClient.BillingResponseCode.OK
+}
+
+private fun PurchasesResult.isSuccess(): Boolean {
+    return billingResult.isSuccess()
+}
+
+/**
+ * An empty debugMessage is omitted: code 3 gives "code: 3", or "code: 3, debugMessage: x" when the
+ * message is "x".
+ */
+internal fun BillingResult.getErrorString(): String {
+    val debugMessageLabel = debugMessage
+        .takeIf { it.isNotEmpty() }
+        ?.run { ", debugMessage: $this" }
+    return "code: ${responseCode}" + debugMessageLabel.orEmpty()
 }

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.payment.api.response.CommitPaymentResponse
 import com.google.auto.service.AutoService
 
 @AutoService(PaymentMediatorAPI::class)
-class GooglePaymentMediator : PaymentMediator() {
+internal class GooglePaymentMediator : PaymentMediator() {
 
     /**
      * Lazy creation keeps `this` from being handed out while the mediator is still being

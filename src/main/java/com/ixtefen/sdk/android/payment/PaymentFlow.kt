@@ -59,7 +59,7 @@ internal class PaymentFlow(private val context: PurchaseContext) {
                     token,
                     params,
                     billingApi,
-                    mediator.getTransactionRecord()
+                    mediator.transactionRecord
                 )
             )
     }

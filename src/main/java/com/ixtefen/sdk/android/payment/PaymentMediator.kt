@@ -77,7 +77,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         // fails the whole channel list, because localization is skipped and the check below
         // returns the failure.
         if (params.filterNonRebateOptions) {
-            dataResult = Result.Success(filterOutRebateItems(dataResult.data))
+            dataResult = Result.Success(dataResult.data.filterOutRebateItems())
         } else if (params.requireRebateCardsInfo) {
             dataResult = updateRebateItems(authToken, params, dataResult.data)
         }
@@ -173,7 +173,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
             }
         }
 
-        val eventInfo = PricingEventInfo(itemList, dataResult.data.pricingEvents, localizeResult)
+        val eventInfo = PricingEventInfo(itemList, dataResult.data.getPricingEvents(), localizeResult)
         return@withContext Result.Success(eventInfo)
     }
 
@@ -343,7 +343,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
                 is Result.Success -> {
                     // The token only gates this request and is not sent with it. The region is
                     // normalized before the lookup.
-                    gopService.loadEventConfigs(LocaleRegion.normalizedRegion(region), activeOnly)
+                    gopService.loadEventConfigs(with(LocaleRegion) { region.normalizedRegion() }, activeOnly)
                 }
 
                 is Result.Failure -> tokenResult
@@ -357,7 +357,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
 
     internal fun onTransactionFinish() {
         // The billing service is told how many transaction records are still open.
-        billingService.onTransactionFinish(transactionRecord.size)
+        billingService.onTransactionFinish(transactionRecord.getSize())
     }
 
     override fun payEventInit(
@@ -370,14 +370,14 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
             // error.
             if (params.itemId.isEmpty()) {
                 val errorResult =
-                    withCauseMessage(CommonError.INVALID_PARAMETERS, "itemId is empty")
+                    CommonError.INVALID_PARAMETERS.withCauseMessage("itemId is empty")
                 callback.onInitResult(Result.Failure(errorResult))
                 return@launch
             }
 
             if (params.eventId.isEmpty()) {
                 val errorPaymentResult =
-                    withCauseMessage(CommonError.INVALID_PARAMETERS, "eventId is empty")
+                    CommonError.INVALID_PARAMETERS.withCauseMessage("eventId is empty")
                 callback.onInitResult(Result.Failure(errorPaymentResult))
                 return@launch
             }
@@ -419,7 +419,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
     ) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             if (params.itemId.isEmpty()) {
-                val errorResult = withCauseMessage(CommonError.INVALID_PARAMETERS, "itemId is empty")
+                val errorResult = CommonError.INVALID_PARAMETERS.withCauseMessage("itemId is empty")
                 callback.onResult(Result.Failure(errorResult), PaymentExtraInfo.default())
                 return@launch
             }
@@ -559,10 +559,7 @@ internal abstract class PaymentMediator : PaymentMediatorAPI {
         // is reported immediately and no transaction is begun.
         val paymentUILauncher = PaymentModuleRegistry.paymentUILauncher
         if (paymentUILauncher == null) {
-            val errorResult = withCauseMessage(
-                CommonError.UNSUPPORTED_OPERATION,
-                "Payment UI module is not found"
-            )
+            val errorResult = CommonError.UNSUPPORTED_OPERATION.withCauseMessage("Payment UI module is not found")
             callback.onResult(Result.Failure(errorResult), PaymentExtraInfo.default())
             return
         }

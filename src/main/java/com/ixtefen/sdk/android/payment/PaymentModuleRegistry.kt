@@ -19,7 +19,7 @@ internal object PaymentModuleRegistry {
     /**
      * To decide if payment is in test mode
      */
-    var isTestChannel by synchronizedProperty(default = false)
+    var isTestChannel by synchronizedProperty(initialValue = false)
 
     /**
      * Payment ui launcher
@@ -33,8 +33,8 @@ internal object PaymentModuleRegistry {
     interface PaymentUILauncher {
         fun start(
             activity: Activity,
-            virtualCurrencyName: String,
-            region: String,
+            transactionKey: String,
+            title: String,
             params: PaymentInfoRequestParams
         )
     }
@@ -43,7 +43,7 @@ internal object PaymentModuleRegistry {
      * Cached result of the payment mediator lookup; reused while it matches the test channel setting.
      */
     private var paymentMediatorCache: Result<PaymentMediatorAPI>?
-            by synchronizedProperty(default = null)
+            by synchronizedProperty(initialValue = null)
 
     val paymentMediator: Result<PaymentMediatorAPI>
         get() {

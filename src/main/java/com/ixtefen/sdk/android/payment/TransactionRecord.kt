@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class TransactionRecord private constructor(
+internal class TransactionRecord private constructor(
     private val paymentMediator: PaymentMediator,
 ) {
     companion object {

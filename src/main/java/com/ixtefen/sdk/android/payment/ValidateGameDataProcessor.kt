@@ -18,7 +18,7 @@ internal class ValidateGameDataProcessor(context: PurchaseContext) :
     /**
      * Saves the game data for the item, unless a purchase of the same item is still pending.
      */
-    override suspend fun execute(params: PurchaseRequestParams): Result<String?> {
+    override suspend fun execute(params: PurchaseRequestParams): Result<String> {
         // Game data longer than 1024 characters is rejected; null game data counts as length 0, so
         // it always passes.
         if ((params.gameData?.length ?: 0) > 1024) {
@@ -71,7 +71,7 @@ internal class ValidateGameDataProcessor(context: PurchaseContext) :
         return when (val result = context.billingApi.queryAllPurchases()) {
             is Result.Success -> Result.Success(result.data.flatMap { it.value }
                 .firstOrNull {
-                    it.d().contains(itemId)
+                    it.originalJson.contains(itemId)
                 })
 
             is Result.Failure -> result

@@ -15,7 +15,7 @@ internal class ValidatePurchaseEligibilityProcessor(context: PurchaseContext) :
         )
     }
 
-    override suspend fun execute(params: PurchaseRequestParams): Result<String?> {
+    override suspend fun execute(params: PurchaseRequestParams): Result<String> {
         // With an empty region the check is skipped and no eligibility is stored on the
         // transaction record.
         if (params.region.isEmpty()) return Result.SUCCESS
@@ -47,7 +47,7 @@ internal class ValidatePurchaseEligibilityProcessor(context: PurchaseContext) :
                 )
                 // Eligibility is stored before the eligible flag is read, so it is kept even when
                 // the payment is refused; nothing is stored if no record exists for the key.
-                context.mediator.transactionRecord.getPurchaseTransactionRecord(context.transactionKey)?.paymentEligibilityResponse =
+                context.mediator.transactionRecord.getPurchaseTransactionRecord(context.transactionKey)?.paymentEligibility =
                     eligibility
                 if (response.data.eligible) {
                     Result.SUCCESS

@@ -39,7 +39,7 @@ internal abstract class BaseWebDialog(private val activity: Activity) : Lifecycl
         // Main.immediate runs inline when already on the main thread. The isShowing() check keeps
         // repeated load errors from showing the error UI more than once.
         lifecycleScope.launch(Dispatchers.Main.immediate) {
-            if (errorUI.isShowing()) {
+            if (errorUI.isShowing) {
                 return@launch
             }
             errorUI.show()
@@ -49,7 +49,7 @@ internal abstract class BaseWebDialog(private val activity: Activity) : Lifecycl
     /**
      * On a tablet, 100 becomes 125f; otherwise it becomes 100f.
      */
-    protected fun adjustSizeByDevice(size: Int) = if (DeviceUtils.isTablet()) {
+    protected fun adjustSizeByDevice(size: Int) = if (DeviceUtils.isTablet) {
         size * 1.25f
     } else size.toFloat()
 
@@ -77,9 +77,9 @@ internal abstract class BaseWebDialog(private val activity: Activity) : Lifecycl
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            setLifecycleScope(lifecycleScope)
+            setLifecycleScope(this@BaseWebDialog.lifecycleScope)
             setOnWindowCloseListener { dismiss() }
-            setLoadCallback(this@BaseWebDialog)
+            loadCallback = this@BaseWebDialog
             setOnFrontEndLoadErrorCallback { showErrorUI() }
             setZoomByGesture(false)
         }
@@ -104,6 +104,6 @@ internal abstract class BaseWebDialog(private val activity: Activity) : Lifecycl
 
     interface ErrorUI {
         fun show()
-        fun isShowing(): Boolean
+        val isShowing: Boolean
     }
 }

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.login.web.model.WebAuthConfig
 import com.ixtefen.sdk.android.login.web.model.WebAuthConfigProvider
 import com.ixtefen.sdk.android.login.web.ui.LoginWebDialog
 
-abstract class LoginWebDialogAuthHandler(
+internal abstract class LoginWebDialogAuthHandler(
     private val activity: Activity,
 ) : LoginAuthHandler(activity), WebAuthConfigProvider {
 

@@ -49,26 +49,24 @@ internal class GoogleGopPaymentRepository {
             // Empty region or currency and a negative price are sent as null, and Retrofit leaves
             // null fields out of the form. The price is in Play Billing micros, so 1990000 means
             // 1.99.
-            unwrapPaymentResponse(
-                api.commitPayment(
+            api.commitPayment(
                     accessToken = token.accessToken,
                     openId = token.openId!!,
                     clientType = "2",
                     appServerId = serverId,
                     appRoleId = roleId,
-                    purchaseData = purchase.originalJson,
+                    data = purchase.originalJson,
                     quantity = purchase.quantity.toString(),
                     dataSignature = purchase.signature,
                     flag = "1",
                     userRegion = region.takeIf { it.isNotEmpty() },
                     displayLocalCurrency = currency.takeIf { it.isNotEmpty() },
                     displayLocalCurrencyAmount = priceAmountMicro.takeIf { it >= 0 },
-                    gameData = gameData,
-                ),
-            )
+                    channelData = gameData,
+                ).unwrapPaymentResponse()
         }.mapError {
             // Callers see one error code, and the original cause is kept for diagnosis.
-            withCause(PaymentError.PAYMENT_FAILED, it.cause)
+            PaymentError.PAYMENT_FAILED.withCause(it.cause)
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  * Facilitates consumer application's payment requests. Pre-defined error code handling are also offloaded to
  * this service.
  */
-open class GopService(
+internal open class GopService(
     private val paymentCache: PaymentCache,
     private val cache: RedeemCache
 ) {
@@ -194,19 +194,19 @@ open class GopService(
 
     suspend fun validatePurchaseEligibility(
         token: AuthToken,
-        lessThanAreaCode: String?,
+        guestUid: String?,
         params: PurchaseRequestParams,
-        itemId: String,
-        externalId: String,
-        amount: Int?
+        currency: String,
+        productId: String,
+        topupLimit: Int?
     ): Result<PaymentEligibilityResponse> {
         return repository.requestPurchaseEligibilityAsync(
             token,
-            lessThanAreaCode,
+            guestUid,
             InternalPurchaseRequestParams(params),
-            itemId,
-            externalId,
-            amount
+            currency,
+            productId,
+            topupLimit
         )
     }
 

@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
  * public no-argument constructor.
  */
 @AutoService(PaymentMediatorAPI::class)
-class DummyPaymentMediator : UnsupportedPaymentMediator() {
+internal class DummyPaymentMediator : UnsupportedPaymentMediator() {
     /**
      * Pending embedded-window transactions keyed by transaction id; each entry keeps its activity
      * and callback reachable until finishTransaction removes it.
@@ -58,10 +58,10 @@ class DummyPaymentMediator : UnsupportedPaymentMediator() {
         val repo = GopPaymentRepository()
         val eligibilityResult: Result<PaymentEligibilityResponse> = repo.requestPurchaseEligibilityAsync(
             token = token,
-            guestUid = guestUID,
+            uid = guestUID,
             params = InternalPurchaseRequestParams.forDummyChannel(params),
-            promotionId = "",
-            maxMcoin = params.itemId,
+            priceCurrencyCode = "",
+            productId = params.itemId,
             topupLimit = params.topupLimit
         )
         if (eligibilityResult is Result.Success) {
@@ -114,7 +114,7 @@ class DummyPaymentMediator : UnsupportedPaymentMediator() {
                             PaymentChannelInfo(
                                 request = params,
                                 channelList = channelList,
-                                localizeInfo = LocalizeResult.NOT_SPECIFIED
+                                localizeResult = LocalizeResult.NOT_SPECIFIED
                             )
                         )
                     }
@@ -259,7 +259,7 @@ class DummyPaymentMediator : UnsupportedPaymentMediator() {
         callback: PaymentManager.PurchaseCallback
     ) {
         activity.lifecycleScope.launch {
-            val launcher = PaymentModuleRegistry.getPaymentUILauncher()
+            val launcher = PaymentModuleRegistry.paymentUILauncher
             // Without a registered UI launcher the caller gets UNSUPPORTED_OPERATION and nothing
             // is stored in transactionMap.
             if (launcher == null) {

@@ -66,7 +66,7 @@ internal abstract class UnsupportedPaymentMediator : PaymentMediatorAPI {
         returnUnsupportedError(callback)
     }
 
-    override fun getCountryCode(activity: Activity, callback: Callback<String?>) {
+    override fun getCountryCode(activity: Activity, callback: Callback<String>) {
         returnUnsupportedError(callback)
     }
 

@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.payment.model
 
-import com.android.billingclient.api.u_2
+import com.android.billingclient.api.ProductDetails
 
 class BasePlan(
     val id: String,
-    subscriptionOfferDetailsList: List<u_2.e_2>,
-    val productDetails: u_2,
+    subscriptionOfferDetailsList: List<ProductDetails.SubscriptionOfferDetails>,
+    val productDetails: ProductDetails,
 ) {
     val offers: List<Offer>
 
@@ -15,15 +15,15 @@ class BasePlan(
     }
 
     /**
-     * An empty token or empty e().a() list drops the offer, so offers can be shorter than the
+     * An empty token or empty pricing phase list drops the offer, so offers can be shorter than the
      * input list.
      */
-    private fun createOffer(offerDetails: u_2.e_2): Offer? {
-        if (offerDetails.e().a().isEmpty()) {
+    private fun createOffer(offerDetails: ProductDetails.SubscriptionOfferDetails): Offer? {
+        if (offerDetails.pricingPhases.pricingPhaseList.isEmpty()) {
             return null
         }
 
-        if (offerDetails.d().isEmpty()) {
+        if (offerDetails.offerToken.isEmpty()) {
             return null
         }
 
@@ -31,12 +31,12 @@ class BasePlan(
     }
 
     class Offer(
-        subscriptionOfferDetails: u_2.e_2,
+        subscriptionOfferDetails: ProductDetails.SubscriptionOfferDetails,
     ) {
         val id: String?
         val token: String
         val tags: List<String>
-        private val pricing: u_2.c_2
+        private val pricing: ProductDetails.PricingPhase
         val price: String
         val priceAmountMicros: Long
         val currencyCode: String
@@ -45,18 +45,18 @@ class BasePlan(
         val recurrenceMode: Int
 
         init {
-            id = subscriptionOfferDetails.b()
-            token = subscriptionOfferDetails.d()
-            tags = subscriptionOfferDetails.c()
+            id = subscriptionOfferDetails.offerId
+            token = subscriptionOfferDetails.offerToken
+            tags = subscriptionOfferDetails.offerTags
             // Every pricing field below comes from this single phase chosen by getMinPricingPhase.
             pricing = getMinPricingPhase(subscriptionOfferDetails)
 
-            price = pricing.c()
-            priceAmountMicros = pricing.d()
-            currencyCode = pricing.e()
-            cycleCount = pricing.a()
-            billingPeriod = pricing.b()
-            recurrenceMode = pricing.f()
+            price = pricing.formattedPrice
+            priceAmountMicros = pricing.priceAmountMicros
+            currencyCode = pricing.priceCurrencyCode
+            cycleCount = pricing.billingCycleCount
+            billingPeriod = pricing.billingPeriod
+            recurrenceMode = pricing.recurrenceMode
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.payment.model
 
-import androidx.core.util.c_2
+import androidx.core.util.ObjectsCompat
 import com.ixtefen.sdk.android.model.MSDKError
 
 class ConsumptionFailure(
@@ -22,6 +22,6 @@ class ConsumptionFailure(
     }
 
     override fun hashCode(): Int {
-        return c_2.b(productId, error)
+        return ObjectsCompat.hash(productId, error)
     }
 }

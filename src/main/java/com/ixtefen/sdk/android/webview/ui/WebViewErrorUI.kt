@@ -55,7 +55,7 @@ class WebViewErrorUI(
         val orientation = binding.rootBg.context.resources.configuration.orientation
         val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
 
-        val screenSize = activity.windowManager.getSize()
+        val screenSize = getSize(activity.windowManager)
         val px40 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, MSDK.application.resources.displayMetrics).roundToInt()
         // Portrait width is the screen width less 40dp, held between 348dp and 500dp. At density 2
         // on a 720px screen, 720 - 80 = 640 is raised to 696 (348dp), under the 1000px cap.

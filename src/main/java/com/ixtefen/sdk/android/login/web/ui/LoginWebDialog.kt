@@ -25,7 +25,7 @@ import com.ixtefen.sdk.android.webview.ui.WebViewErrorUI
  */
 @Suppress("MemberVisibilityCanBePrivate")
 @JacocoExcludeGenerated
-open class LoginWebDialog(
+internal open class LoginWebDialog(
     activity: Activity,
     private val loginParams: LoginParams,
     private val webAuthConfig: WebAuthConfig,
@@ -72,7 +72,7 @@ open class LoginWebDialog(
 
         super.setupWebView()
 
-        val webView = getWebView()
+        val webView = webView
 
         webView.clearCache(true)
         CookieManagerCompat.removeAllCookies()
@@ -88,7 +88,7 @@ open class LoginWebDialog(
     override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
         return if (webAuthConfig.isValidRedirectUri(url)) {
             LoginWebRedirectUriParser(lifecycleScope).getToken(
-                redirectUri = url,
+                url = url,
                 platformType = loginParams.platformType,
             ) { result ->
                 onResult(result)
@@ -101,7 +101,7 @@ open class LoginWebDialog(
 
     override fun show() {
         super.show()
-        getWebView().loadUrl(webAuthConfig.buildAuthUrl(loginParams))
+        webView.loadUrl(webAuthConfig.buildAuthUrl(loginParams))
     }
 
     private fun onResult(result: Result<AuthToken>) {

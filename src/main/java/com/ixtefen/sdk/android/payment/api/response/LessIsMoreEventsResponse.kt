@@ -65,7 +65,7 @@ internal class LessIsMoreEventsResponse : HandleErrorResponse() {
          * The entity may be null; "{}" is the fallback handed to toJsonOrElse.
          */
         fun toJsonString(entity: ExtraInfo?): String {
-          return GsonFactory.getGson().toJsonOrElse(entity, "{}")
+          return GsonFactory.gson.toJsonOrElse(entity, "{}")
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.share.core.databinding;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,67 +93,67 @@ public final class LayoutShareDialogBinding {
     // view, and the exception below names it.
     missingId: {
       id = R.id.avatar;
-      ImageView avatar = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView avatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.closeButton;
-      ImageView closeButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.displayName;
-      TextView displayName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView displayName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (displayName == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.remainingCharCount;
-      TextView remainingCharCount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView remainingCharCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remainingCharCount == null) {
         break missingId;
       }
 
       id = R.id.sendButton;
-      TextView sendButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView sendButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sendButton == null) {
         break missingId;
       }
 
       id = R.id.shareContent;
-      EditText shareContent = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText shareContent = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (shareContent == null) {
         break missingId;
       }
 
       id = R.id.shareImage;
-      ImageView shareImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView shareImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (shareImage == null) {
         break missingId;
       }
 
       id = R.id.shareVideoLayout;
-      VideoLayout shareVideoLayout = (VideoLayout) ViewFinder.findChildViewById(rootView, id);
+      VideoLayout shareVideoLayout = (VideoLayout) ViewBindings.findChildViewById(rootView, id);
       if (shareVideoLayout == null) {
         break missingId;
       }
 
       id = R.id.userName;
-      TextView userName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView userName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

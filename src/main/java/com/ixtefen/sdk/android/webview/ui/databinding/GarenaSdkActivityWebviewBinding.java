@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.webview.ui.databinding;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public final class GarenaSdkActivityWebviewBinding {
         // id still set to web_view.
         missingId: {
             id = R.id.web_view;
-            InternalWebView webView = (InternalWebView) ViewFinder.findChildViewById(rootView, id);
+            InternalWebView webView = (InternalWebView) ViewBindings.findChildViewById(rootView, id);
             if (webView != null) {
                 return new GarenaSdkActivityWebviewBinding((RelativeLayout) rootView, webView);
             }

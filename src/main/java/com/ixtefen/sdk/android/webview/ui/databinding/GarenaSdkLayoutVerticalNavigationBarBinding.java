@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.webview.ui.databinding;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,22 +59,22 @@ public final class GarenaSdkLayoutVerticalNavigationBarBinding {
         // first view that was not found.
         missingId: {
             id = R.id.btn_back;
-            ImageView btnBack = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView btnBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnBack != null) {
                 id = R.id.btn_browser;
-                ImageView btnBrowser = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                ImageView btnBrowser = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (btnBrowser != null) {
                     id = R.id.btn_close;
-                    ImageView btnClose = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                    ImageView btnClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (btnClose != null) {
                         id = R.id.btn_forward;
-                        ImageView btnForward = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                        ImageView btnForward = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (btnForward != null) {
                             id = R.id.btn_refresh;
-                            ImageView btnRefresh = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                            ImageView btnRefresh = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (btnRefresh != null) {
                                 id = R.id.navigation_bar;
-                                LinearLayout navigationBar = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                LinearLayout navigationBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (navigationBar != null) {
                                     // The root is stored without a cast, so no particular root
                                     // view type is required.

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.webview.ui.databinding;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,22 +60,22 @@ public final class GarenaSdkWebviewErrorOverlayBinding {
         int id;
         missingId: {
             id = R.id.btn_close;
-            TextView btnClose = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView btnClose = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnClose != null) {
                 id = R.id.btn_retry;
-                TextView btnRetry = (TextView) ViewFinder.findChildViewById(rootView, id);
+                TextView btnRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (btnRetry != null) {
                     id = R.id.error_message_desc;
-                    TextView errorMessageDesc = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    TextView errorMessageDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (errorMessageDesc != null) {
                         id = R.id.error_message_title;
-                        TextView errorMessageTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView errorMessageTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (errorMessageTitle != null) {
                             id = R.id.ic_caution;
-                            ImageView icCaution = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                            ImageView icCaution = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (icCaution != null) {
                                 id = R.id.root_bg;
-                                LinearLayout rootBg = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                LinearLayout rootBg = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (rootBg != null) {
                                     // A root that is not a FrameLayout throws ClassCastException,
                                     // even when all children are found.
