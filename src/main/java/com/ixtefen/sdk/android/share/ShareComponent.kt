@@ -7,16 +7,16 @@ import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.handler.ShareToFriendsHandler
 import com.ixtefen.sdk.android.share.model.ShareContent
 
-internal abstract class ShareComponent : BasePlatformComponent() {
+abstract class ShareComponent : BasePlatformComponent() {
 
     /**
      * Return null when this component cannot build a handler for the given type and content.
      */
     abstract fun buildShareContentHandler(
-        type: Int,
+        platformType: Int,
         content: ShareContent,
         activity: Activity,
-        caller: ActivityResultCaller,
+        activityResultCaller: ActivityResultCaller,
     ): ShareContentHandler<*>?
 
     open fun buildShareToFriendsHandler(activity: Activity): ShareToFriendsHandler? = null

@@ -31,7 +31,7 @@ class ShareManager internal constructor(private val activity: Activity) {
         } else {
             // The callback is attached before share() so the handler has somewhere to deliver its
             // result.
-            handler.setCallback(callback)
+            handler.callback = callback
             handler.share(content)
         }
     }

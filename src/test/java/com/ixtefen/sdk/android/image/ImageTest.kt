@@ -5,12 +5,12 @@ import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.ixtefen.sdk.android.exts.getMSDKCacheDir
 import com.ixtefen.sdk.android.utils.ImageLoader
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
+import com.jakewharton.disklrucache.DiskLruCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,8 +58,10 @@ class ImageTest {
         ImageLoader.load(url).into(view)
         assertEquals(30, loaded(view).bitmap.height)
         val afterFirst = fetches()
-        // The disk cache keeps network images
-        AndroidHost.idleUntil { File(activity.getMSDKCacheDir(), "cache_images").list()!!.any { it.endsWith(".0") } }
+        // The disk cache keeps network images (in the directory of the process's first application)
+        val disk = ImageCacheManager::class.java.getDeclaredField("diskCache").apply { isAccessible = true }.get(ImageCacheManager)
+        val directory = (disk.javaClass.getDeclaredField("diskLruCache").apply { isAccessible = true }.get(disk) as DiskLruCache).directory
+        AndroidHost.idleUntil { directory.list().orEmpty().any { it.endsWith(".0") } }
         val again = imageView()
         ImageLoader.load(url).isCircular(true).into(again)
         AndroidHost.idleUntil { again.drawable != null && again.drawable !is android.graphics.drawable.ColorDrawable }

@@ -85,8 +85,8 @@ class FacebookShareComponent : ShareComponent() {
     override fun match(platformType: Int): Boolean {
         val result = super.match(platformType)
         if (result) {
-            FacebookSdk.Y(MSDK.configs.facebookGraphApiVersion)
-            FacebookSdk.Z(MSDK.configs.enableDebug)
+            FacebookSdk.setGraphApiVersion(MSDK.configs.facebookGraphApiVersion)
+            FacebookSdk.setIsDebugEnabled(MSDK.configs.enableDebug)
         }
         return result
     }

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.share.model.ShareContent
  * @param activity It can be type of [ShareContentOwner] or not.
  *  When it is type of [ShareContentOwner], [callback] set equal to [activity]
  * */
-internal abstract class ShareContentHandler<T : ShareContent>(activity: Activity) {
+abstract class ShareContentHandler<T : ShareContent>(activity: Activity) {
 
     /**
      * This is null when the activity does not implement ShareContentOwner. Then callback starts as

@@ -6,6 +6,6 @@ import com.ixtefen.sdk.android.share.model.ShareContent
 /**
  * The activity provides the content to share and also receives the share result.
  */
-internal interface ShareContentOwner : Callback<String> {
+interface ShareContentOwner : Callback<String> {
     val content: ShareContent?
 }

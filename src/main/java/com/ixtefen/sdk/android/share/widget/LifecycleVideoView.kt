@@ -6,11 +6,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.VideoView
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.b1_2
-import androidx.lifecycle.k_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import z9.h_2
 
 @JacocoExcludeGenerated
 class LifecycleVideoView @JvmOverloads constructor(
@@ -19,10 +18,10 @@ class LifecycleVideoView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : VideoView(context, attrs, defStyleAttr), DefaultLifecycleObserver {
 
-    private var lifecycle: k_2? = null
+    private var lifecycle: Lifecycle? = null
     private var isLoopPlay: Boolean = true
 
-    private val viewTreeLifecycleDelegate = h_2.a { b1_2.a(this)?.lifecycle }
+    private val viewTreeLifecycleDelegate = lazy { findViewTreeLifecycleOwner()?.lifecycle }
 
     init {
         // isLoopPlay is only read when the player is prepared, so setIsLoopPlay must be called
@@ -32,10 +31,10 @@ class LifecycleVideoView @JvmOverloads constructor(
         }
     }
 
-    private fun getViewTreeLifecycle(): k_2? = viewTreeLifecycleDelegate.value
+    private fun getViewTreeLifecycle(): Lifecycle? = viewTreeLifecycleDelegate.value
 
     // An explicitly set lifecycle takes precedence over the one found in the view tree.
-    private fun getLifecycle(): k_2? {
+    private fun getLifecycle(): Lifecycle? {
         return if (lifecycle == null) {
             getViewTreeLifecycle()
         } else {
@@ -45,10 +44,10 @@ class LifecycleVideoView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        getLifecycle()?.d(this)
+        getLifecycle()?.removeObserver(this)
     }
 
-    override fun onPause(owner: r_2) {
+    override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
         if (this.visibility == View.VISIBLE) {
             // The playback position in ms is kept in the view tag, which replaces any other tag
@@ -57,7 +56,7 @@ class LifecycleVideoView @JvmOverloads constructor(
         }
     }
 
-    override fun onResume(owner: r_2) {
+    override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         if (this.visibility == View.VISIBLE) {
             // No position was saved, because the view was not visible at pause, so playback stays
@@ -73,18 +72,18 @@ class LifecycleVideoView @JvmOverloads constructor(
         this.isLoopPlay = isLoopPlay
     }
 
-    fun setLifecycle(lifecycle: k_2?) {
+    fun setLifecycle(lifecycle: Lifecycle?) {
         this.lifecycle = lifecycle
     }
 
     /**
-     * setLifecycle should be called before this. Otherwise onDetachedFromWindow may call d on a
+     * setLifecycle should be called before this. Otherwise onDetachedFromWindow may call removeObserver on a
      * different lifecycle than the one used here.
      */
     override fun setVideoURI(uri: Uri?) {
         getLifecycle()?.apply {
-            d(this@LifecycleVideoView)
-            a(this@LifecycleVideoView)
+            removeObserver(this@LifecycleVideoView)
+            addObserver(this@LifecycleVideoView)
         }
         super.setVideoURI(uri)
     }

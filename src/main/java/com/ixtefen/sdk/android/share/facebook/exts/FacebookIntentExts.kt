@@ -23,7 +23,6 @@ fun Intent.setStickerUri(uri: Uri?) {
     // A null sticker leaves the intent unchanged, so a share can go ahead without one.
     if (uri == null) return
     putExtraUri(
-        this,
         "interactive_asset_uri",
         uri,
         "com.facebook.katana",

@@ -8,7 +8,7 @@ import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareImageContent
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * Facebook image content handler.
  */
-class FacebookImageContentHandler(
+internal class FacebookImageContentHandler(
     private val activity: Activity,
     activityResultCaller: ActivityResultCaller
 ) : FacebookShareContentHandler<FacebookShareImageContent>(activity, activityResultCaller) {
@@ -34,7 +34,7 @@ class FacebookImageContentHandler(
         if (!ShareDialog.canShow(SharePhotoContent::class.java)) {
             callback.onResult(
                 Result.Failure(
-                    withCauseMessage(CommonError.UNSUPPORTED_OPERATION, null)
+                    CommonError.UNSUPPORTED_OPERATION.withCauseMessage(null)
                 )
             )
             return
@@ -42,14 +42,14 @@ class FacebookImageContentHandler(
 
         // Tied to the activity lifecycle, so the work is cancelled when it ends. Immediate
         // dispatch starts at once when already on the main thread.
-        activity.getLifecycle().coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             // The index keeps temporary names distinct, e.g. facebook_share_image0 and
             // facebook_share_image1. Images whose uri or bitmap cannot be produced are dropped, so
             // the rest are still shared.
             val photos = content.images
                 .withIndex()
                 .mapNotNull { (index, imageContent) ->
-                    getImageUri(imageContent, "facebook_share_image$index")
+                    imageContent.getImageUri("facebook_share_image$index")
                         ?.let { uri -> UriUtils.imageUriToBitmap(uri) }
                         ?.let { bitmap ->
                             SharePhoto.Builder().setBitmap(bitmap).build()
@@ -60,14 +60,14 @@ class FacebookImageContentHandler(
             if (photos.isEmpty()) {
                 callback.onResult(
                     Result.Failure(
-                        withCauseMessage(CommonError.INVALID_PARAMETERS, null)
+                        CommonError.INVALID_PARAMETERS.withCauseMessage(null)
                     )
                 )
                 return@launch
             }
 
             val shareContent = SharePhotoContent.Builder()
-                .s(photos)
+                .setPhotos(photos)
                 .setShareHashtag(buildHashtag(content.hashtag))
                 .build()
 

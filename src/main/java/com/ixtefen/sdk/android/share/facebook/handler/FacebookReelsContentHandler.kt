@@ -12,7 +12,7 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -54,19 +54,19 @@ class FacebookReelsContentHandler(
         if (!AppManager.isInstalled(3)) {
             callback.onResult(
                 Result.Failure(
-                    withCauseMessage(CommonError.APP_NOT_INSTALLED, null)
+                    CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
                 )
             )
             return
         }
 
-        activity.getLifecycle().coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             // Null when the video cannot be resolved, which is reported as invalid parameters.
-            val videoUri = getVideoUri(content.video, "fb_reels_video")
+            val videoUri = content.video.getVideoUri("fb_reels_video")
             if (videoUri == null) {
                 callback.onResult(
                     Result.Failure(
-                        withCauseMessage(CommonError.INVALID_PARAMETERS, null)
+                        CommonError.INVALID_PARAMETERS.withCauseMessage(null)
                     )
                 )
                 return@launch
@@ -77,7 +77,7 @@ class FacebookReelsContentHandler(
             intent.setDataAndFileType(videoUri, FileType.VIDEO)
             // The sticker is optional. A missing or unresolvable sticker gives null, and
             // setStickerUri skips it.
-            val image = content.sticker?.let { getImageUri(it, "fb_reels_sticker") }
+            val image = content.sticker?.getImageUri("fb_reels_sticker")
             intent.setStickerUri(image)
 
             // Only launch failures are reported here. After a successful launch, the outcome

@@ -94,7 +94,7 @@ internal abstract class FacebookShareContentHandler<T : ShareContent>(
     shareDialog.registerCallback(callbackManager, buildShareCallback())
 
     return activityResultCaller.registerForActivityResult(
-      shareDialog.createActivityResultContract(callbackManager)
+      shareDialog.createActivityResultContractForShowingDialog(callbackManager)
     ) { result ->
       if (result.resultCode == Activity.RESULT_CANCELED) {
         callback?.onResult(Result.Failure(CommonError.USER_CANCELLED.withCauseMessage(null)))

@@ -14,7 +14,7 @@ import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.mapToResult
 import com.ixtefen.sdk.android.exts.setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -80,7 +80,7 @@ internal class FacebookStoryContentHandler(
       return
     }
 
-    val scope = activity.getLifecycle().coroutineScope
+    val scope = activity.lifecycle.coroutineScope
 
     // Runs at once when already on the main thread. The scope belongs to the activity lifecycle,
     // so the work stops with it.

@@ -9,7 +9,7 @@ import com.facebook.share.widget.ShareDialog
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareVideoContent
@@ -31,7 +31,7 @@ internal class FacebookVideoContentHandler(
      * With no callback it returns at once: nothing is reported and no dialog is shown.
      */
     override fun onLoginSuccess(content: FacebookShareVideoContent) {
-        val callback = getCallback() ?: return
+        val callback = callback ?: return
 
         // Check if share video content is supported
         if (!ShareDialog.canShow(ShareVideoContent::class.java)) {
@@ -42,7 +42,7 @@ internal class FacebookVideoContentHandler(
 
         // Tied to the activity's lifecycle, so the work is dropped if that lifecycle ends first.
         // Main.immediate runs without re-dispatching when already on the main thread.
-        activity.getLifecycle().coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             val videoUri = content.video.getVideoUri("fb_wall_video")
 
             // A video that yields no URI is reported as INVALID_PARAMETERS, and no dialog opens.
@@ -75,7 +75,7 @@ internal class FacebookVideoContentHandler(
         if (AppManager.isInstalled(3)) {
             super.share(content)
         } else {
-            val callback = getCallback() ?: return
+            val callback = callback ?: return
             val error = CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
             callback.onResult(Result.Failure(error))
         }

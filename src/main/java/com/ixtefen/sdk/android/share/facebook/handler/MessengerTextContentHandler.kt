@@ -22,7 +22,7 @@ internal class MessengerTextContentHandler(
      * nothing is checked or shown.
      */
     override fun share(content: MessengerShareTextContent) {
-        val callback = getCallback() ?: return
+        val callback = callback ?: return
 
         val link = content.link
         // Only an empty string is rejected here. A non-empty link is passed to Uri.parse without

@@ -8,8 +8,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.FacebookException
 import com.facebook.FacebookOperationCanceledException
-import com.facebook.j_2 as CallbackManager
-import com.facebook.k_2 as FacebookCallback
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.share.model.GameRequestContent
 import com.ixtefen.sdk.android.BuildEnv
 import com.ixtefen.sdk.android.Callback
@@ -21,7 +21,7 @@ import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
-import h3.a_2 as GameRequestDialog
+import com.facebook.share.widget.GameRequestDialog
 
 @JacocoExcludeGenerated
 internal class FacebookFriendsProxyActivity: AppCompatActivity() {
@@ -121,18 +121,18 @@ internal class FacebookFriendsProxyActivity: AppCompatActivity() {
     }
 
     private fun createGameRequestLauncher(): ActivityResultLauncher<GameRequestContent>? {
-        // When o() returns false, the activity finishes with UNSUPPORTED_OPERATION and null is
+        // When canShow() returns false, the activity finishes with UNSUPPORTED_OPERATION and null is
         // returned, so onCreate does not launch.
-        if (!GameRequestDialog.o()) {
+        if (!GameRequestDialog.canShow()) {
             setResult(CommonError.UNSUPPORTED_OPERATION)
             return null
         }
-        val callbackManager = CallbackManager.b_2.a()
+        val callbackManager = CallbackManager.Factory.create()
         val gameRequestDialog = GameRequestDialog(this)
-        gameRequestDialog.k(
+        gameRequestDialog.registerCallback(
             callbackManager,
-            object : FacebookCallback<GameRequestDialog.e_2> {
-                override fun onSuccess(result: GameRequestDialog.e_2) {
+            object : FacebookCallback<GameRequestDialog.Result> {
+                override fun onSuccess(result: GameRequestDialog.Result) {
                     setResult(null)
                 }
 
@@ -154,8 +154,8 @@ internal class FacebookFriendsProxyActivity: AppCompatActivity() {
             }
         )
         // The lambda is empty on purpose, because the outcome is handled by the callback passed to
-        // k above.
-        return registerForActivityResult(gameRequestDialog.c(callbackManager)) { }
+        // registerCallback above.
+        return registerForActivityResult(gameRequestDialog.createActivityResultContractForShowingDialog(callbackManager)) { }
     }
 
 

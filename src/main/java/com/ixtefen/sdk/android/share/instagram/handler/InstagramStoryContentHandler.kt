@@ -96,7 +96,7 @@ class InstagramStoryContentHandler(
             // resolved.
             intent.setDataAndFileType(
                 bgMedia,
-                fileType = if (content.backgroundVideo != null) FileType.VIDEO else FileType.IMAGE
+                type = if (content.backgroundVideo != null) FileType.VIDEO else FileType.IMAGE
             )
 
             appendOptionalContents(intent, content)

@@ -56,7 +56,7 @@ internal class InstagramVideoContentHandler(
             val intent = ShareUtils.obtainIntentForVideoSharing(contentUri).apply {
                 setPackage(packageName)
             }
-            setFacebookAppId(intent)
+            intent.setFacebookAppId()
 
             // Only a launch failure reaches the callback here. A successful launch reports nothing
             // at this point.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.ixtefen.sdk.android.utils.PackageManagerUtils
-import com.twitter.sdk.android.core.g_2
-import w9.b_2
+import com.twitter.sdk.android.core.TwitterCore
+import java.net.URLEncoder
 
 /**
  * Builds the share intent: the installed Twitter composer when it resolves, otherwise a browser
@@ -16,7 +16,7 @@ class TwitterIntent {
     private lateinit var context: Context
 
     init {
-        g_2.b()
+        TwitterCore.getInstance()
         getIdentifier()
         getVersion()
     }
@@ -75,8 +75,8 @@ class TwitterIntent {
             val url = this.url ?: ""
             val intentUrl = String.format(
                 WEB_INTENT,
-                b_2.e(this.text),
-                b_2.e(url)
+                URLEncoder.encode(this.text.orEmpty(), "UTF-8"),
+                URLEncoder.encode(url, "UTF-8")
             )
             return Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl))
         }

@@ -255,7 +255,7 @@ internal class ShareDialog : DialogFragment() {
                     override fun afterTextChanged(s: Editable?) {
                         vm.afterTextChanged(
                             text = s?.toString().orEmpty(),
-                            maxCharCount = maxCharCount
+                            remainingCharCount = maxCharCount
                         )
                     }
                 })
@@ -337,7 +337,7 @@ internal class ShareDialog : DialogFragment() {
                     visibility = View.VISIBLE
                     ImageLoader.load(imageUri)
                         .cornerRadius(
-                            roundedCornerPx = TypedValue.applyDimension(
+                            cornerRadius = TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 6f,
                                 MSDK.application.resources.displayMetrics

@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
  * taken from the params.
  */
 @JacocoExcludeGenerated
-internal class ShareDialogContent(
+class ShareDialogContent(
     val text: String,
     val link: String?,
     val imageUri: Uri?,

@@ -3,11 +3,12 @@ package com.ixtefen.sdk.android.share.ui.dialog
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.share.model.ShareTextContent
 
 @JacocoExcludeGenerated
-internal data class ShareDialogParams(
+data class ShareDialogParams(
   val userInfo: ShareDialogUserInfo? = null,
   val text: ShareTextContent? = null,
   val logoRes: Int,

@@ -2,10 +2,11 @@ package com.ixtefen.sdk.android.share.ui.dialog
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
 @JacocoExcludeGenerated
-internal class ShareDialogUserInfo(
+class ShareDialogUserInfo(
   val avatarUrl: String,
   val displayName: String,
   val name: String,
