@@ -74,6 +74,9 @@ class SdkServer(private val appKey: String) : AutoCloseable {
     /** Accounts, tokens and bindings. */
     val accounts = AccountService(this)
 
+    /** Identity verification: the form's requirements, players' verification and play time. */
+    val identification = IdentificationService(this)
+
     /** The shop: items, prices, rebate cards, events and purchases. */
     val payments = PaymentService(this)
 
@@ -139,7 +142,10 @@ class SdkServer(private val appKey: String) : AutoCloseable {
             exchange.responseBody.write(image)
             return
         }
-        val route = routes["${call.method} ${call.path}"]
+        // A route's "{name}" part stands for one path segment
+        val route = routes["${call.method} ${call.path}"] ?: routes.entries.firstOrNull { (key, _) ->
+            Regex(key.split(Regex("\\{\\w+}")).joinToString("[^/]+") { Regex.escape(it) }).matches("${call.method} ${call.path}")
+        }?.value
         val reply = when {
             route == null -> error(404, "no such endpoint: ${call.method} ${call.path}", 404)
             !signed(call, route.signing) -> error(1005, "invalid signature", 401)

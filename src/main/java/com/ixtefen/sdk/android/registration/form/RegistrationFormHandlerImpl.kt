@@ -89,7 +89,7 @@ internal class RegistrationFormHandlerImpl : RegistrationFormHandler {
     }
 
     override fun isRegionSupport(region: String): Boolean {
-        return LocaleRegion.isRegion(region, "vn", "kr", "cn")
+        return with(LocaleRegion) { region.isRegion("vn", "kr", "cn") }
     }
 
     override fun requestIdentification(
@@ -99,7 +99,7 @@ internal class RegistrationFormHandlerImpl : RegistrationFormHandler {
         callback: UserIdentificationCallback
     ) {
         // Locale.ROOT keeps case mapping independent of the device locale.
-        val regionUpperCase = LocaleRegion.normalizedRegion(region).uppercase(Locale.ROOT)
+        val regionUpperCase = with(LocaleRegion) { region.normalizedRegion() }.uppercase(Locale.ROOT)
 
         registrationFormManager.openForm(
             regionUpperCase,

@@ -30,7 +30,7 @@ class UserIdentificationManager(private val activity: Activity) : CoroutineScope
      */
     internal val handlers = ComponentLoader.getComponents(UserIdentificationHandler::class).onEach {
         it.initialize(activity)
-    }
+    }.toList()
 
     fun getAntiAddictionInfo(callback: AntiAddictionCallback) {
         getAntiAddictionInfo(region = "", callback)

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.model.CommonError
 /**
  * Executor for running custom Javascript within WebView instances.
  */
-class JavascriptExecutor(
+internal class JavascriptExecutor(
     private val factory: WebViewFactory,
     private val stateManager: WebViewStateManager
 ) : IJavascriptExecutor {

@@ -26,7 +26,7 @@ internal class WebViewConsoleLogCallback(
             else -> LogMessage.Severity.INFO
         }
         val logMessage = LogMessage(
-            message = consoleMessage.message(),
+            rawMessage = consoleMessage.message(),
             severity = severity,
             lineNumber = consoleMessage.lineNumber(),
             sourceId = consoleMessage.sourceId()

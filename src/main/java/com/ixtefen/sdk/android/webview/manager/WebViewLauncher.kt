@@ -34,7 +34,7 @@ internal class WebViewLauncher(
     private val webViewContainer: WebViewContainer
 ) {
 
-    private val rootLayout = activity.findViewById<View>(android.R.id.content)
+    private val rootLayout = activity.findViewById<View>(android.R.id.content)!!
 
     /**
      * Adds the WebView to activity
@@ -145,7 +145,7 @@ internal class WebViewLauncher(
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
             if (activity is FullscreenWebViewOwner) {
                 val webView = activity.webview
-                webView.setConsoleCallback(
+                webView.consoleCallback = (
                         WebViewConsoleLogCallback(
                             webViewId,
                             logListenerManager
@@ -196,7 +196,7 @@ internal class WebViewLauncher(
         // An unknown ID loads nothing, and no error is reported.
         val webView = factory.getWebView(webViewId) ?: return
         webView.setUrlCallback(urlCallback)
-        webView.setConsoleCallback(buildConsoleCallback(webViewId))
+        webView.consoleCallback = buildConsoleCallback(webViewId)
         webView.setWebViewContainer(webViewContainer)
         webView.setOnPlayVideoListener(object : OnPlayVideoListener {
             override fun onExitFullscreen() {

@@ -137,7 +137,7 @@ internal class WebViewManager(
             val saveBitmapToFileAsync =
                 FileUtils.saveBitmapToFileAsync(webViewBitmap, "webview_screenshot.png")
             // An empty path from the save is reported as a failure.
-            if (saveBitmapToFileAsync.isNotEmpty()) {
+            if (!saveBitmapToFileAsync.isNullOrEmpty()) {
                 callback.onResult(Result.Success(saveBitmapToFileAsync))
             } else {
                 callback.onResult(Result.Failure(CommonError.INVALID_PARAMETERS))
@@ -149,8 +149,9 @@ internal class WebViewManager(
      * Clears WebView caches by clearing form data, history, matches, cache, and storage.
      */
     fun clearCaches() {
-        launch(MSDKDispatchers.IO) {
-            val webViews = factory.allWebViews
+        // WebView methods must run on the main thread
+        launch(Dispatchers.Main) {
+            val webViews = factory.getAllWebViews()
             webViews.forEach {
                 it.clearFormData()
                 it.clearHistory()
@@ -236,7 +237,7 @@ internal class WebViewManager(
     ): Int {
         // Focus is recorded only before the first web view opens, so nested opens keep the focus
         // that existed before any web view.
-        if (factory.allWebViews.isEmpty()) originalFocus = activity.currentFocus
+        if (factory.getAllWebViews().isEmpty()) originalFocus = activity.currentFocus
         return launcher.open(url, rect, params)
     }
 

@@ -91,7 +91,7 @@ internal class WebViewStateManager(
     /**
      * Callback interface for actions to perform when a web view page has finished loading.
      */
-    interface OnPageAction {
+    fun interface OnPageAction {
         fun onPageFinished(webView: WebView)
     }
 

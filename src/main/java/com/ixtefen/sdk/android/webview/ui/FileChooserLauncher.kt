@@ -6,40 +6,40 @@ import android.content.Intent
 import android.net.Uri
 
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.a_2
-import androidx.activity.result.c_2
-import androidx.activity.result.e_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.ixtefen.sdk.android.activity.ActivityResultCallerCompat
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
-import f.d_2
 
 class FileChooserLauncher(
     activity: WebViewActivity,
     private val intent: Intent,
     private val resultHandler: (uris: Array<Uri>) -> Unit
-) : a_2<ActivityResult> {
-    private val realLauncher: c_2<Intent> = ActivityResultCallerCompat(activity).registerForActivityResult(
-        d_2(),
-        activity.activityResultRegistry as e_2,
+) : ActivityResultCallback<ActivityResult> {
+    private val realLauncher: ActivityResultLauncher<Intent> = ActivityResultCallerCompat(activity).registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        activity.activityResultRegistry as ActivityResultRegistry,
         this
     )
 
     @JacocoExcludeGenerated
     private fun emptyURIs() = arrayOf<Uri>(Uri.EMPTY)
 
-    fun launch() = realLauncher.a(intent)
+    fun launch() = realLauncher.launch(intent)
 
     override fun onActivityResult(result: ActivityResult) {
         // Runs before any handler call so every path releases the registration, which means one
         // instance serves a single result.
-        realLauncher.c() // unregisters the launcher
-        if (result.b() != Activity.RESULT_OK) {
+        realLauncher.unregister() // unregisters the launcher
+        if (result.resultCode != Activity.RESULT_OK) {
             resultHandler(emptyURIs())
             return
         }
-        val data = result.a()
+        val data = result.data
         if (data == null) {
             resultHandler(emptyURIs())
             return

@@ -34,9 +34,9 @@ import com.ixtefen.sdk.android.webview.ui.databinding.GarenaSdkActivityWebviewBi
 import com.ixtefen.sdk.android.webview.widget.WebViewHorizontalNavigationBar
 import com.ixtefen.sdk.android.webview.widget.WebViewNavigationBar
 import com.ixtefen.sdk.android.webview.widget.WebViewVerticalNavigationBar
-import j0.m1_2
-import j0.n1_2
-import j0.z0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -212,19 +212,19 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, WebViewUr
             // Horizontal inset padding is applied only in landscape and only for the vertical bar.
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Apply horizontal inset padding in landscape mode
-                z0_2.n0(binding.root) { v, insets ->
-                    val bSide = insets.f(n1_2.n_2.f())
-                    val camSpaces = insets.f(n1_2.n_2.a())
-                    val dSide = insets.f(n1_2.n_2.g())
+                ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
+                    val bSide = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+                    val camSpaces = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
+                    val dSide = insets.getInsets(WindowInsetsCompat.Type.systemGestures())
                     // Each side takes the largest of the three inset values, so the content clears
                     // the widest one. For example, 0, 80 and 24 give 80. Top and bottom padding
                     // are kept.
-                    val left = maxOf(bSide.a, camSpaces.a, dSide.a)
-                    val right = maxOf(bSide.c, camSpaces.c, dSide.c)
+                    val left = maxOf(bSide.left, camSpaces.left, dSide.left)
+                    val right = maxOf(bSide.right, camSpaces.right, dSide.right)
                     v.setPadding(left, v.paddingTop, right, v.paddingBottom)
                     insets
                 }
-                z0_2.X(binding.root)
+                ViewCompat.requestApplyInsets(binding.root)
             }
         }
 
@@ -233,15 +233,15 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, WebViewUr
     }
 
     private fun setupSystemBar() {
-        m1_2.a(window, window.decorView).run {
+        WindowCompat.getInsetsController(window, window.decorView).run {
             // The bar behavior is set first, then each bar is hidden only if its flag asks for it.
-            b(params.systemBarConfig.behavior.value)
+            systemBarsBehavior = params.systemBarConfig.behavior.value
 
             if (params.systemBarConfig.hideStatusBar) {
-                a(n1_2.n_2.e())
+                hide(WindowInsetsCompat.Type.statusBars())
             }
             if (params.systemBarConfig.hideNavigationBar) {
-                a(n1_2.n_2.d())
+                hide(WindowInsetsCompat.Type.navigationBars())
             }
         }
     }
@@ -296,9 +296,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, WebViewUr
         if (url.isNullOrEmpty()) {
             finishWithResult(
                 Activity.RESULT_CANCELED,
-                withCauseMessage(
-                    CommonError.INVALID_PARAMETERS,
-                    "The target URL cannot be null or empty"
+                CommonError.INVALID_PARAMETERS.withCauseMessage("The target URL cannot be null or empty"
                 )
             )
             return
@@ -307,7 +305,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, WebViewUr
         if (params == null) {
             finishWithResult(
                 Activity.RESULT_CANCELED,
-                withCauseMessage(CommonError.INVALID_PARAMETERS, "The config cannot be null")
+                CommonError.INVALID_PARAMETERS.withCauseMessage("The config cannot be null")
             )
             return
         }
@@ -336,8 +334,8 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, WebViewUr
                 // Settings are applied and callbacks attached before loadUrl, so the first load
                 // already uses them.
                 params.applyTo(this)
-                setInteractionCallback(WebViewInteraction(this@WebViewActivity))
-                setLoadCallback(this@WebViewActivity)
+                interactionCallback = (WebViewInteraction(this@WebViewActivity))
+                loadCallback = (this@WebViewActivity)
 
                 // Start loading url
                 loadUrl(url)

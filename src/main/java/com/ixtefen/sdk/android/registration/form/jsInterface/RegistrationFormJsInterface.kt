@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RegistrationFormJsInterface(
+internal class RegistrationFormJsInterface(
     private val webView: InternalWebView,
     private val gameRequirement: BaseGameRequirementResponse,
     private val region: String,

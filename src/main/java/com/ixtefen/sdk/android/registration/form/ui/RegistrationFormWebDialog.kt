@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @JacocoExcludeGenerated
-class RegistrationFormWebDialog(
+internal class RegistrationFormWebDialog(
     private val activity: Activity,
     private val region: String,
     private val locale: Locale,
@@ -124,7 +124,7 @@ class RegistrationFormWebDialog(
             "locale" to LocaleUtils.convertToString(locale)
         )
 
-        getWebView().loadUrl("${gameRequirement.webUrl}?${requestParams.toUrlParams()}")
+        webView.loadUrl("${gameRequirement.webUrl}?${requestParams.toUrlParams()}")
     }
 
     fun interface JsCallback {

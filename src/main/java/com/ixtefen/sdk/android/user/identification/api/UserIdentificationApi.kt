@@ -63,14 +63,14 @@ interface UserIdentificationApi {
         private fun shouldUseOldApi(region: String): Boolean {
             // Only "vn" and "kr" use the query-string endpoints; every other region goes to the V2
             // endpoints.
-            return LocaleRegion.isRegion(region, "vn", "kr")
+            return with(LocaleRegion) { region.isRegion("vn", "kr") }
         }
 
         suspend fun getGameRequirement(region: String): Result<GameRequirementResponse> {
             // Thrown errors become a Failure here, and each failure is then mapped through
             // getError.
             return runCatchingError {
-                val normalizedRegion = LocaleRegion.normalizedRegion(region)
+                val normalizedRegion = with(LocaleRegion) { region.normalizedRegion() }
                 val response = if (!shouldUseOldApi(region)) {
                     // V2 endpoints take the region as a lowercased path segment, while the old
                     // ones get the normalized value unchanged as a query parameter.
@@ -90,7 +90,7 @@ interface UserIdentificationApi {
             if (accessToken.isNullOrEmpty()) {
                 return Result.Failure(LoginError.INVALID_TOKEN)
             }
-            val normalizedRegion = LocaleRegion.normalizedRegion(region)
+            val normalizedRegion = with(LocaleRegion) { region.normalizedRegion() }
             // The old-or-V2 choice is made once, so the request and the status derivation below
             // always agree on which endpoint answered.
             val useOldApi = shouldUseOldApi(normalizedRegion)

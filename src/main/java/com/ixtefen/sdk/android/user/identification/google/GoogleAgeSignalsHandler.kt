@@ -53,7 +53,7 @@ class GoogleAgeSignalsHandler : AgeSignalsHandler {
     }
 
     override fun isRegionSupport(region: String): Boolean {
-        return LocaleRegion.isRegion(region, APP_REGION_US, APP_REGION_BR)
+        return with(LocaleRegion) { region.isRegion(APP_REGION_US, APP_REGION_BR) }
     }
 
     override fun requestIdentification(
@@ -64,7 +64,7 @@ class GoogleAgeSignalsHandler : AgeSignalsHandler {
     ) {
         // Only BR checks the game requirement switch and reports the age range to the backend.
         // Other regions just return the local age signal.
-        if (LocaleRegion.isRegion(region, APP_REGION_BR)) {
+        if (with(LocaleRegion) { region.isRegion(APP_REGION_BR) }) {
             activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 // A successful requirement call is reduced to its googleSwitch flag; a failure is
                 // passed through unchanged.
@@ -94,8 +94,8 @@ class GoogleAgeSignalsHandler : AgeSignalsHandler {
                 val result = when (result) {
                     is Result.Success -> Result.Success(
                         UserIdentificationResult(
-                            info = UnifiedUserVerificationInfo(
-                                ageSignalsInfo = result.data,
+                            verificationInfo = UnifiedUserVerificationInfo(
+                                thirdPartyAgeGroup = result.data,
                             )
                         )
                     )
@@ -145,9 +145,9 @@ class GoogleAgeSignalsHandler : AgeSignalsHandler {
             activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val reportResult = GoogleUserIdentificationApi.reportAgeGroup(
                     region = region,
-                    ageRangeLower = ageRangeResult.ageLower,
-                    ageRangeUpper = ageRangeResult.ageUpper,
-                    status = ageRangeResult.verificationStatus
+                    ageLower = ageRangeResult.ageLower,
+                    ageUpper = ageRangeResult.ageUpper,
+                    verificationStatus = ageRangeResult.verificationStatus
                 )
                 when (reportResult) {
                     is Result.Success -> {
@@ -158,9 +158,9 @@ class GoogleAgeSignalsHandler : AgeSignalsHandler {
                             when (val infoResult = UserIdentificationApi.getUserVerificationInfo(region)) {
                                 is Result.Success -> Result.Success(
                                     UserIdentificationResult(
-                                        info = UnifiedUserVerificationInfo(
-                                            info = infoResult.data.buildInfo(),
-                                            ageSignalsInfo = ageRangeResult
+                                        verificationInfo = UnifiedUserVerificationInfo(
+                                            userVerificationInfo = infoResult.data.buildInfo(),
+                                            thirdPartyAgeGroup = ageRangeResult
                                         )
                                     )
                                 )

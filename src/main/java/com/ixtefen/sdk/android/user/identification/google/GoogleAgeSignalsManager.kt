@@ -7,17 +7,18 @@ import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.user.identification.model.AgeRangeResult
 import com.google.android.play.agesignals.AgeSignalsException
-import g5.a_2
-import g5.b_2
-import g5.c_2
-import g5.d_2
+import com.google.android.play.agesignals.AgeSignalsManager
+import com.google.android.play.agesignals.AgeSignalsManagerFactory
+import com.google.android.play.agesignals.AgeSignalsRequest
+import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 
 /**
  * When mockAgeRang is given, the manager is set up with a response built from it instead of being
  * created from MSDK.application.
  */
 internal class GoogleAgeSignalsManager(mockAgeRang: AgeRangeResult?) {
-    private val ageSignalsManager: a_2
+    private val ageSignalsManager: AgeSignalsManager
 
     // maps an AgeRangeResult status to the age signals library's status code
     private fun mappingStatusToOriginal(status: Int): Int {
@@ -48,25 +49,25 @@ internal class GoogleAgeSignalsManager(mockAgeRang: AgeRangeResult?) {
 
     init {
         ageSignalsManager = mockAgeRang?.let {
-            val mockupSignal = d_2.c()
-                .f(mappingStatusToOriginal(mockAgeRang.verificationStatus))
-                .b(mockAgeRang.ageLower)
-                .c(mockAgeRang.ageUpper)
-                .a()
-            i5.a_2().also { it.b(mockupSignal) }
-        } ?: b_2.a(MSDK.application)
+            val mockupSignal = AgeSignalsResult.builder()
+                .setUserStatus(mappingStatusToOriginal(mockAgeRang.verificationStatus))
+                .setAgeLower(mockAgeRang.ageLower)
+                .setAgeUpper(mockAgeRang.ageUpper)
+                .build()
+            FakeAgeSignalsManager().also { it.setNextAgeSignalsResult(mockupSignal) }
+        } ?: AgeSignalsManagerFactory.create(MSDK.application)
     }
 
     fun checkAgeRange(callback: Callback<AgeRangeResult>) {
-        val ageSignalsRequest = c_2.a().a()
+        val ageSignalsRequest = AgeSignalsRequest.builder().build()
         ageSignalsManager
-            .a(ageSignalsRequest)
-            .addOnSuccessListener { response: d_2 ->
-                val mappedStatus = mappingStatusFromOriginal(response.f())
+            .checkAgeSignals(ageSignalsRequest)
+            .addOnSuccessListener { response: AgeSignalsResult ->
+                val mappedStatus = mappingStatusFromOriginal(response.userStatus())
                 val result = AgeRangeResult(
                         verificationStatus = mappedStatus,
-                        ageLower = response.a(),
-                        ageUpper = response.b()
+                        ageLower = response.ageLower(),
+                        ageUpper = response.ageUpper()
                     )
                 callback.onResult(Result.Success(result))
 

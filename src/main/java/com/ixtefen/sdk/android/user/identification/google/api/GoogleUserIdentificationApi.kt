@@ -47,7 +47,7 @@ internal interface GoogleUserIdentificationApi {
             if (accessToken.isNullOrEmpty()) return Result.Failure(LoginError.INVALID_TOKEN)
             // The region is normalized, then lowercased for the path, so the URL segment is always
             // lowercase.
-            val normalizedRegion = LocaleRegion.normalizedRegion(region)
+            val normalizedRegion = with(LocaleRegion) { region.normalizedRegion() }
             // Exceptions from the request or unwrap become a Result failure instead of
             // propagating; transform then maps the result through getError.
             return runCatchingError {
