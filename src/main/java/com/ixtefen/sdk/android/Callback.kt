@@ -4,5 +4,5 @@ package com.ixtefen.sdk.android
  * Receives the outcome of an asynchronous SDK call.
  */
 fun interface Callback<T> {
-    fun onResult(result: Result<T>)
+    fun onResult(result: Result<@JvmSuppressWildcards T>)
 }

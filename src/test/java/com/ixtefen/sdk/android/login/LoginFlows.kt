@@ -38,9 +38,14 @@ object LoginFlows {
     /** Drives the flow until [done], signing in on the SDK's login page whenever it shows. */
     fun completeWebLogin(game: Activity, done: () -> Boolean) {
         AndroidHost.drive(game) {
-            AndroidHost.top<LoginWebAuthActivity>()?.takeIf { !it.isFinishing }?.let(::signIn)
+            completeWebLoginStep()
             done()
         }
+    }
+
+    /** Signs in on the SDK's login page, if it shows. */
+    fun completeWebLoginStep() {
+        AndroidHost.top<LoginWebAuthActivity>()?.takeIf { !it.isFinishing }?.let(::signIn)
     }
 
     private val signedIn = mutableSetOf<Activity>()
