@@ -11,8 +11,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.startup.AppInitializer
+import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.MSDKConfigs
+import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.deviceId.DeviceIdManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
 import com.ixtefen.sdk.android.utils.MetaDataProvider
@@ -110,6 +112,17 @@ object AndroidHost {
     }
 
     private const val SDK_PACKAGE = "com.ixtefen.sdk.android."
+
+    /**
+     * Makes an SDK call with a callback and runs the main thread for [game], with [run], until the
+     * result is in.
+     */
+    fun <T> await(game: Activity?, run: (() -> Boolean) -> Unit = { drive(game!!, done = it) }, call: (Callback<T>) -> Unit): Result<T> {
+        var result: Result<T>? = null
+        call { result = it }
+        run { result != null }
+        return result!!
+    }
 
     /** The SDK activity on top, of type [T]. */
     inline fun <reified T : Activity> top(): T? = topActivity() as? T

@@ -34,12 +34,7 @@ class BindingTest {
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun <T> await(block: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        LoginFlows.completeWebLogin(game) { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (Callback<T>) -> Unit) = AndroidHost.await(game, { LoginFlows.completeWebLogin(game, it) }, call)
 
     private fun bindingInfo(manager: AccountManager): Pair<List<BoundedAccount>, List<Int>>? {
         var info: Pair<List<BoundedAccount>, List<Int>>? = null

@@ -31,12 +31,7 @@ class GuestAccountTest {
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun <T> await(block: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        AndroidHost.drive(game) { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (Callback<T>) -> Unit) = AndroidHost.await(game, call = call)
 
     @Test
     fun guestAccountIsBackedUpDeletedAndFoundBack() {

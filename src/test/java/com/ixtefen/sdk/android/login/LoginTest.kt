@@ -36,12 +36,7 @@ class LoginTest {
 
     private fun count(path: String) = server.calls.count { it.path == path }
 
-    private fun <T> await(block: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        LoginFlows.completeWebLogin(game) { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (Callback<T>) -> Unit) = AndroidHost.await(game, { LoginFlows.completeWebLogin(game, it) }, call)
 
     private fun logout(manager: AccountManager = AccountManager(game)): Boolean {
         var outcome: Boolean? = null

@@ -48,12 +48,7 @@ class PaymentTest {
         PaymentManager.setTestChannel(false)
     }
 
-    private fun <T> await(block: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        AndroidHost.drive(game) { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (Callback<T>) -> Unit) = AndroidHost.await(game, call = call)
 
     private class Purchase : PaymentManager.EventCallback {
         var initResult: Result<EventInitResult>? = null

@@ -17,6 +17,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareReelsContent
+import com.ixtefen.sdk.android.share.facebook.model.MessengerShareTextContent
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareStoryContent
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareVideoContent
 import com.ixtefen.sdk.android.share.instagram.model.InstagramShareStoryContent
@@ -135,6 +136,8 @@ class ShareTest {
         val reels = FacebookShareReelsContent.Builder().video(video).sticker(image).build()
         assertEquals(CommonError.APP_NOT_INSTALLED.code, error(share(3, reels).first))
         assertEquals(CommonError.APP_NOT_INSTALLED.code, error(share(3, FacebookShareVideoContent.Builder().video(video).build()).first))
+        // Messenger takes links only from its own app
+        assertEquals(CommonError.APP_NOT_INSTALLED.code, error(share(3, MessengerShareTextContent("https://game.example/invite")).first))
         install("com.facebook.katana")
 
         val reel = share(3, reels).second.single()

@@ -37,12 +37,7 @@ class StorageTest {
         assertEquals("", storage.read("name"))
     }
 
-    private fun <T> await(block: (com.ixtefen.sdk.android.Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        AndroidHost.idleUntil { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (com.ixtefen.sdk.android.Callback<T>) -> Unit) = AndroidHost.await(null, { AndroidHost.idleUntil(done = it) }, call)
 
     @Test
     fun persistentStorageWritesAnEncryptedFile() {

@@ -47,12 +47,7 @@ class IdentificationTest {
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun <T> await(block: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block { result = it }
-        AndroidHost.idleUntil { result != null }
-        return result!!
-    }
+    private fun <T> await(call: (Callback<T>) -> Unit) = AndroidHost.await(game, call = call)
 
     private fun identify(manager: UserIdentificationManager, locale: String): Result<UserIdentificationResult> {
         manager.requestIdentification(locale, false, object : UserIdentificationCallback() {
