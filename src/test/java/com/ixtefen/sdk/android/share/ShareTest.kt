@@ -9,6 +9,9 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
 import com.ixtefen.sdk.android.share.core.R
 import com.ixtefen.sdk.android.share.ui.dialog.ShareDialogContent
 import com.ixtefen.sdk.android.share.ui.dialog.ShareDialogManager
@@ -32,6 +35,7 @@ import com.ixtefen.sdk.android.share.whatsapp.model.WhatsAppShareImageContent
 import com.ixtefen.sdk.android.share.whatsapp.model.WhatsAppShareVideoContent
 import host.AndroidHost
 import java.io.File
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -204,6 +208,27 @@ class ShareTest {
         var other: Result<String>? = null
         ShareManager(game).inviteFriends(-3, invite) { other = it }
         assertEquals(CommonError.UNSUPPORTED_OPERATION.code, error(other!!))
+    }
+
+    @Test
+    fun facebookPostsTextOnceLoggedInAndNeedsItsAppForVideos() {
+        install("com.facebook.katana")
+        // The player signed in to Facebook before
+        AccessToken.setCurrentAccessToken(AccessToken(
+            "fb-token", FacebookSdk.getApplicationId(), "fb-user", listOf("public_profile"), null, null,
+            AccessTokenSource.FACEBOOK_APPLICATION_WEB, Date(System.currentTimeMillis() + 3_600_000), Date(), null,
+        ))
+        try {
+            val (result, sent) = request(cancel = false) { manager, callback -> manager.share(3, text, callback) }
+            assertEquals(Result.SUCCESS, result)
+            val args = sent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!
+            assertEquals(listOf("https://game.example/invite", "Come play", "#df"), listOf(args.getString("link"), args.getString("quote"), args.getString("hashtag")))
+            assertEquals(CommonError.USER_CANCELLED.code, error(request(cancel = true) { manager, callback -> manager.share(3, text, callback) }.first))
+            // Facebook's app answers no share protocol here, and videos have no web dialog
+            assertEquals(CommonError.UNSUPPORTED_OPERATION.code, error(share(3, FacebookShareVideoContent.Builder().video(video).build()).first))
+        } finally {
+            AccessToken.setCurrentAccessToken(null)
+        }
     }
 
     /** Shows the share dialog in a new screen of the game; gives the results it reports and what it sent. */
