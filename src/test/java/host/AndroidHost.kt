@@ -114,6 +114,23 @@ object AndroidHost {
     private const val SDK_PACKAGE = "com.ixtefen.sdk.android."
 
     /**
+     * Plays the other app that the next started intent is for, when it is outside the SDK: [answer]
+     * gives its result code and data, or null when the intent isn't for this app and stays. A
+     * taken intent that was started for a result answers the SDK's screen on top. Gives the intent
+     * taken.
+     */
+    fun answerOtherApp(game: Activity, answer: (Intent) -> Pair<Int, Intent?>?): Intent? {
+        val started = shadowOf(game)
+        val intent = started.peekNextStartedActivity()?.takeUnless { it.component?.className.orEmpty().startsWith(SDK_PACKAGE) } ?: return null
+        val (code, data) = answer(intent) ?: return null
+        val forResult = started.peekNextStartedActivityForResult()?.intent === intent
+        if (forResult) started.nextStartedActivityForResult
+        started.nextStartedActivity
+        if (forResult) topActivity()?.let { shadowOf(it).receiveResult(intent, code, data) }
+        return intent
+    }
+
+    /**
      * Makes an SDK call with a callback and runs the main thread for [game], with [run], until the
      * result is in.
      */

@@ -58,13 +58,7 @@ class PluginsTest {
     /** Waits for a result for [observerId], answering other apps' screens with RESULT_OK. */
     private fun result(observerId: Int): IT.PluginRet {
         AndroidHost.drive(game) {
-            val started = shadowOf(game)
-            started.peekNextStartedActivity()?.takeUnless { it.component?.className.orEmpty().startsWith("com.ixtefen") }?.let { intent ->
-                val forResult = started.peekNextStartedActivityForResult()?.intent === intent
-                if (forResult) started.nextStartedActivityForResult
-                started.nextStartedActivity
-                if (forResult) AndroidHost.topActivity()?.let { shadowOf(it).receiveResult(intent, Activity.RESULT_OK, null) }
-            }
+            AndroidHost.answerOtherApp(game) { Activity.RESULT_OK to null }
             LoginFlows.completeWebLoginStep()
             IT.pluginRets.any { it.observerId == observerId }
         }

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GuestAccountTest {
@@ -55,11 +54,8 @@ class GuestAccountTest {
         var found: Result<GuestAccount>? = null
         manager.findBackGuest { found = it }
         AndroidHost.drive(game) {
-            AndroidHost.topActivity()?.let { picker ->
-                shadowOf(picker).peekNextStartedActivityForResult()?.takeIf { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }?.let {
-                    shadowOf(picker).nextStartedActivityForResult
-                    shadowOf(picker).receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(backup))
-                }
+            AndroidHost.answerOtherApp(game) { picker ->
+                if (picker.action == Intent.ACTION_OPEN_DOCUMENT) Activity.RESULT_OK to Intent().setData(backup) else null
             }
             found != null
         }

@@ -59,14 +59,7 @@ class ThirdPartyLoginTest {
         val statuses = LoginFlows.Statuses()
         AccountManager(game).login(platform, statuses)
         AndroidHost.drive(game) {
-            AndroidHost.topActivity()?.let { top ->
-                val request = shadowOf(top).peekNextStartedActivityForResult()
-                request?.intent?.let(app)?.let { (code, data) ->
-                    shadowOf(top).nextStartedActivityForResult
-                    shadowOf(top).nextStartedActivity
-                    shadowOf(top).receiveResult(request.intent, code, data)
-                }
-            }
+            AndroidHost.answerOtherApp(game, app)
             statuses.done
         }
         return statuses

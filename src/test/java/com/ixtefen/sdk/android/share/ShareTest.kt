@@ -67,29 +67,23 @@ class ShareTest {
     private val text = ShareTextContent.Builder().content("Come play").link("https://game.example/invite").hashtags("df").build()
 
     /**
-     * Shares [content] on [platform]; the other app takes each request it gets and answers with
-     * [resultCode]. Gives the result and the intents the other apps got.
+     * Shares through [send]; the other app takes each request it gets and answers it with
+     * [answer]. Gives the result and the intents the other apps got.
      */
-    private fun share(platform: Int, content: ShareContent, resultCode: Int = Activity.RESULT_OK): Pair<Result<String>, List<Intent>> {
+    private fun share(send: (ShareManager, Callback<String>) -> Unit, answer: (Intent) -> Pair<Int, Intent?>): Pair<Result<String>, List<Intent>> {
         var result: Result<String>? = null
         val sent = mutableListOf<Intent>()
-        ShareManager(game).share(platform, content) { result = it }
+        send(ShareManager(game)) { result = it }
         AndroidHost.drive(game) {
-            // Intents for other apps, from the share screen
-            val started = shadowOf(game)
-            val intent = started.peekNextStartedActivity()?.takeUnless { it.component?.className.orEmpty().startsWith("com.ixtefen") }
-            if (intent != null) {
-                val forResult = started.peekNextStartedActivityForResult()?.intent === intent
-                if (forResult) started.nextStartedActivityForResult
-                started.nextStartedActivity
-                sent += intent
-                // A share that ends at once has no screen left to answer
-                if (forResult) AndroidHost.topActivity()?.let { shadowOf(it).receiveResult(intent, resultCode, null) }
-            }
+            AndroidHost.answerOtherApp(game, answer)?.let { sent += it }
             result != null
         }
         return result!! to sent
     }
+
+    /** Shares [content] on [platform]; the other app answers each request with [resultCode]. */
+    private fun share(platform: Int, content: ShareContent, resultCode: Int = Activity.RESULT_OK) =
+        share({ manager, callback -> manager.share(platform, content, callback) }) { resultCode to null }
 
     private fun error(result: Result<*>) = (result as Result.Failure).error.code
 
@@ -175,23 +169,14 @@ class ShareTest {
      * the friends or, with [cancel], backing out.
      */
     private fun request(cancel: Boolean, send: (ShareManager, Callback<String>) -> Unit): Pair<Result<String>, Intent> {
-        var result: Result<String>? = null
-        var sent: Intent? = null
-        send(ShareManager(game)) { result = it }
-        AndroidHost.drive(game) {
-            AndroidHost.topActivity()?.let { proxy ->
-                shadowOf(proxy).nextStartedActivityForResult?.intent?.let { request ->
-                    sent = request
-                    val bridge = Bundle(request.getBundleExtra(BRIDGE_ARGS))
-                    if (cancel) bridge.putBundle("error", Bundle().apply { putString("error_type", "UserCanceled") })
-                    val answer = Intent().putExtras(request).putExtra(BRIDGE_ARGS, bridge)
-                        .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
-                    shadowOf(proxy).receiveResult(request, if (cancel) Activity.RESULT_CANCELED else Activity.RESULT_OK, answer)
-                }
-            }
-            result != null
+        val (result, sent) = share(send) { request ->
+            val bridge = Bundle(request.getBundleExtra(BRIDGE_ARGS))
+            if (cancel) bridge.putBundle("error", Bundle().apply { putString("error_type", "UserCanceled") })
+            val answer = Intent().putExtras(request).putExtra(BRIDGE_ARGS, bridge)
+                .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
+            (if (cancel) Activity.RESULT_CANCELED else Activity.RESULT_OK) to answer
         }
-        return result!! to sent!!
+        return result to sent.single()
     }
 
     @Test
