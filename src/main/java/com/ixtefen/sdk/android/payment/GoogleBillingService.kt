@@ -35,6 +35,12 @@ val Purchase.isPending: Boolean
     get() = purchaseState == Purchase.PurchaseState.PENDING
 
 /**
+ * A purchase here is of one product.
+ */
+private val Purchase.productId: String
+    get() = products.firstOrNull().orEmpty()
+
+/**
  * Subscriptions map to SUBS; every other denomination maps to INAPP.
  */
 val Denomination.skuType: String
@@ -60,9 +66,8 @@ internal class GoogleBillingService private constructor(
             GlobalScope.launch(Dispatchers.Main.immediate) {
                 val token = obtainActiveToken()
                 purchases.orEmpty().forEach { purchase ->
-                    val productId = purchase.products.firstOrNull().orEmpty()
                     val result = when (token) {
-                        is Result.Success -> commit(token.data, purchase, mediator.paymentCache.getProductType(productId))
+                        is Result.Success -> commit(token.data, purchase, mediator.paymentCache.getProductType(purchase.productId))
                         is Result.Failure -> token
                     }
                     // The transaction key went to Play as the purchase's account id.
@@ -101,7 +106,7 @@ internal class GoogleBillingService private constructor(
      * server at most once per cache period and isn't delivered.
      */
     private suspend fun commit(token: AuthToken, purchase: Purchase, productType: String): Result<TransactionInfo> {
-        val productId = purchase.products.firstOrNull().orEmpty()
+        val productId = purchase.productId
         val billingInfo = mediator.paymentCache.getBillingInfoByTransactionKey(purchase.accountId.orEmpty(), productId)
         val lastUser = mediator.transactionRecord.getLastUserInfo()
         val ids = purchase.profileId?.split("#")?.takeIf { it.size == 2 }
@@ -171,7 +176,7 @@ internal class GoogleBillingService private constructor(
             list.forEach { purchase ->
                 when (val result = commit(token, purchase, productType)) {
                     is Result.Success -> committed += result.data
-                    is Result.Failure -> failed += ConsumptionFailure(purchase.products.firstOrNull().orEmpty(), result.error)
+                    is Result.Failure -> failed += ConsumptionFailure(purchase.productId, result.error)
                 }
             }
         }

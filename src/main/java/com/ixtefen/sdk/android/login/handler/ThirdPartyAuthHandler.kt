@@ -10,9 +10,7 @@ abstract class ThirdPartyAuthHandler(activity: Activity) :
         /**
          * A null or empty token is invalid.
          */
-        private val hasToken: Boolean = !token.isNullOrEmpty()
-
-        override fun isValid(): Boolean = hasToken
+        override fun isValid(): Boolean = token.isNotEmpty()
 
         /**
          * Null becomes an empty string, so check isValid rather than token.

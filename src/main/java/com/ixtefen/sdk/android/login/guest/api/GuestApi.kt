@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.BodySignatureProvider
 import com.ixtefen.sdk.android.http.RetrofitFactory
-import com.ixtefen.sdk.android.login.api.TokenErrorReason
+import com.ixtefen.sdk.android.login.model.getError
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.DataResponse
@@ -56,7 +56,7 @@ internal interface GuestApi {
                 // toULong() throws inside runCatchingError for an empty, negative or non-numeric
                 // uid, or one above 2^64-1 (e.g. "-1").
                 it.grantGuestToken(GuestGrantRequest(uid.toULong(), password)).unwrap()
-            }.transform { TokenErrorReason.toError(it.error) ?: CommonError.SERVER_ERROR }
+            }.transform { it.getError() }
         }
 
         /**
