@@ -60,9 +60,8 @@ class SdkServer(private val appKey: String) : AutoCloseable {
 
     val url: String get() = "http://127.0.0.1:${http.address.port}"
 
-    // Device ids by the device's own random id, and their next refresh times
+    // Device ids by the device's own random id
     private val deviceIds = ConcurrentHashMap<String, String>()
-    private val refreshTimes = ConcurrentHashMap<String, Long>()
 
     /** How long a device id stands before the SDK is to refresh it. */
     @Volatile
@@ -113,7 +112,6 @@ class SdkServer(private val appKey: String) : AutoCloseable {
 
     private fun deviceId(id: String): Map<String, Any> {
         val next = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + deviceIdLifetimeSeconds
-        refreshTimes[id] = next
         return mapOf("device_id" to id, "next_refresh_time" to next)
     }
 
