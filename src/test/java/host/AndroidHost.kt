@@ -17,6 +17,7 @@ import com.ixtefen.sdk.android.MSDKConfigs
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.deviceId.DeviceIdManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
+import com.ixtefen.sdk.android.logging.gop.GopLogger
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import kotlinx.coroutines.sync.Mutex
 import java.time.Duration
@@ -51,6 +52,9 @@ object AndroidHost {
         // would never be released; a new process starts with it free.
         (DeviceIdManager::class.java.getDeclaredField("deviceIdMutex").apply { isAccessible = true }.get(null) as Mutex)
             .let { if (it.isLocked) it.unlock() }
+        // Nor with a log config fetched for another player, or another test's log minutes pending
+        GopLogger::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        (GopLogger::class.java.getDeclaredField("tasks").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         val info = app.packageManager.getPackageInfo(
             app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         )
