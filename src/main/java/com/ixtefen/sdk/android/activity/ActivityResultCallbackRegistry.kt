@@ -19,11 +19,15 @@ object ActivityResultCallbackRegistry : ActivityCallbackRegistry<ActivityResultC
     }
 
     /**
-     * Runs the callback once; it is unregistered afterwards.
+     * Runs the callback once; it is unregistered afterwards. An activity started without a
+     * callback key has nobody to tell.
      */
     fun setResult(activity: Activity, result: ActivityResult) {
-        val extras = activity.intent.extras ?: return
+        val extras = activity.intent.extras?.takeIf { it.containsKey(EXTRA_CALLBACK_KEY) } ?: return
         getCallback(extras)?.onActivityResult(result)
         unregister(extras)
     }
+
+    /** The key that [register] puts in the bundle. */
+    private const val EXTRA_CALLBACK_KEY = "EXTRA_CALLBACK_KEY"
 }

@@ -176,6 +176,15 @@ class WebViewTest {
     }
 
     @Test
+    fun fullscreenWebViewStartedWithoutACallbackCloses() {
+        WebViewActivity.start(game, page)
+        AndroidHost.drive(game) { AndroidHost.top<WebViewActivity>() != null }
+        val screen = AndroidHost.top<WebViewActivity>()!!
+        screen.requireViewById<View>(R.id.btn_close).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun html5VideoGoesFullscreenAndBack() {
         val manager = WebViewManager(game)
         manager.open(page, CenterDisplayRect(300, 200), WebViewParams())
