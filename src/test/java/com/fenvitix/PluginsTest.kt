@@ -3,6 +3,7 @@ package com.fenvitix
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import com.fenvitix.api.INTLBaseParams
 import com.fenvitix.api.INTLSDK
 import com.fenvitix.api.auth.INTLAuthPluginResult
@@ -105,6 +106,33 @@ class PluginsTest {
 
         friends.queryFriends(params(203, emptyMap()), 0, 0, false)
         assertEquals(7 to 203, result(202).result.let { it.ret_code_ to it.method_id_ })
+    }
+
+    @Test
+    fun friendPluginSendsAGameRequestToGameFriends() {
+        val friends = started {
+            INTLModules.getInstance().getChannelInstance(FriendInterface::class.java, "com.fenvitix.friend.GarenaFriend", "seq-0", true) as FriendInterface
+        }
+        friends.sendMessage(params(202, emptyMap()), INTLFriendReqInfo().apply {
+            type_ = 10000
+            title_ = "Join me"
+            description_ = "Come play"
+            user_ = "101,102"
+            extra_json_ = JSONObject(mapOf("subChannel" to "GameFriends", "fbObjectId" to "gift-1")).toString()
+        })
+        // Facebook's request screen sends it to the friends
+        var sent: Intent? = null
+        AndroidHost.drive(game) {
+            AndroidHost.answerOtherApp(game) { request ->
+                val bridge = "com.facebook.platform.protocol.BRIDGE_ARGS"
+                Activity.RESULT_OK to Intent().putExtras(request).putExtra(bridge, Bundle(request.getBundleExtra(bridge)))
+                    .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
+            }?.let { sent = it }
+            IT.pluginRets.any { it.observerId == 201 }
+        }
+        val args = sent!!.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!
+        assertEquals(listOf("101,102", "gift-1"), listOf(args.getString("to"), args.getString("object_id")))
+        assertEquals(0 to 202, result(201).result.let { it.ret_code_ to it.method_id_ })
     }
 
     @Test

@@ -723,6 +723,12 @@ public class GarenaFriend implements FriendInterface {
             if (reqInfo.user_ != null) {
                 Collections.addAll(invitedUids, reqInfo.user_.split(","));
             }
+            GameRequestParams params = new GameRequestParams.Builder()
+                    .title(reqInfo.title_)
+                    .message(reqInfo.description_)
+                    .objectId(fbObjectId)
+                    .build();
+            shareManager.shareGameMessageToFriends(3, params, invitedUids, new INTLGarenaFriendCallback(observerID, seqID, 202));
         } catch (Exception e) {
             String errMsg = "sendToGameFriend error, message: " + e.getMessage();
             INTLLog.e("[ " + seqID + " ] " + errMsg);
