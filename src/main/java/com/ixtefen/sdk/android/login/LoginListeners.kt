@@ -17,7 +17,8 @@ internal class LoginTokenVerifierListener(private val accountManager: AccountMan
 }
 
 /**
- * Keeps the session's status with the login's; a failed login ends the session.
+ * Keeps the session's status with the login's; a failed login ends the session, and the app's
+ * login only when it is the active session (a failed bind leaves the player logged in).
  */
 internal class StartLoginDelegateListener(
     private val session: LoginSession,
@@ -27,7 +28,7 @@ internal class StartLoginDelegateListener(
     override fun onSessionStatusChanged(status: LoginSessionStatus, error: MSDKError?) {
         session.status = status
         if (status == LoginSessionStatus.CLOSED_WITH_ERROR) {
-            accountManager.invalidSession(session)
+            if (session === AccountManagerInternal.activeSession) accountManager.invalidSession(session) else session.invalid()
         }
         listener.onSessionStatusChanged(status, error)
     }

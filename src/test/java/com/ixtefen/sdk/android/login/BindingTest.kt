@@ -11,8 +11,10 @@ import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.jsInterface.LoginCoreJsInterface
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.model.LoginToken
+import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.webview.InternalWebView
+import com.linecorp.linesdk.auth.LineLoginApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,6 +82,24 @@ class BindingTest {
         assertEquals(13, platformToken.loginPlatform)
         assertEquals(1, AccountManager.loginPlatformType)
         assertEquals(CommonErrorParams, await<LoginToken> { manager.getPlatformBindingToken(0, it) }.let { (it as Result.Failure).error.code })
+    }
+
+    @Test
+    fun aCancelledOrFailedBindKeepsThePlayerLoggedIn() {
+        val manager = AccountManager(game)
+        LoginFlows.login(game, 4, manager)
+        val guestOpenId = AccountManager.lastLoginRecord!!.openId
+        // The player backs out of the LINE app
+        val cancelled = AndroidHost.await<LoginToken>(game, { done ->
+            AndroidHost.drive(game) {
+                AndroidHost.answerOtherApp(game) { if (it.action == LineLoginApi.ACTION_LOGIN) Activity.RESULT_CANCELED to null else null }
+                done()
+            }
+        }) { manager.getPlatformBindingToken(6, it) }
+        assertEquals(CommonError.USER_CANCELLED.code, (cancelled as Result.Failure).error.code)
+        assertEquals(LoginError.LOGIN_FAILED.code, (await<LoginToken> { manager.getPlatformBindingToken(99, it) } as Result.Failure).error.code)
+        assertTrue(AccountManager.isLoggedIn)
+        assertEquals(guestOpenId to 4, AccountManager.lastLoginRecord!!.openId to AccountManager.loginPlatformType)
     }
 
     @Test
