@@ -15,7 +15,7 @@ public class ApiProductionHost(
     internal fun backupHostProvider(): BackupHostProvider = BackupHostProvider {
         // Only URLs starting with the primary host get a backup; null means no backup, which is
         // also the result when backupHost is empty.
-        if (it.startsWith(host) && backupHost.isNotEmpty()) buildDomain(backupHost) else null
+        if (it.startsWith(domain()) && backupHost.isNotEmpty()) buildDomain(backupHost) else null
     }
 
     /**

@@ -43,9 +43,11 @@ class HttpTest {
     @Test
     fun backupHostServesAfterAnUnknownHost() {
         val port = AndroidHost.server.url.substringAfterLast(':')
-        MSDK.configs = MSDK.configs.newBuilder().overrideHost("http://shop.example:$port").build()
+        // The shop's host as the SDK builds it, which this machine can't resolve
+        MSDK.configs = MSDK.configs.newBuilder().overrideHost("http://100.shop.example:$port").build()
         val result = runBlocking { DeviceIdApi.generateDeviceId() }
         assertTrue(result.toString(), result is Result.Success)
         assertEquals("100.shop-backup.example:$port", AndroidHost.server.calls.last().header("Host"))
+        assertEquals(Result.Success("https://100.shop-backup.example/pay"), runBlocking { HttpClientManager.autoSwitchHost("https://100.shop.example/pay") })
     }
 }
