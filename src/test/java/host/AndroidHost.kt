@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.startup.AppInitializer
@@ -133,6 +134,20 @@ object AndroidHost {
         if (forResult) topActivity()?.let { shadowOf(it).receiveResult(intent, code, data) }
         return intent
     }
+
+    /**
+     * Facebook's request or feed dialog answering [request] as the player does: sending it or,
+     * with [cancel], backing out.
+     */
+    fun facebookAnswer(request: Intent, cancel: Boolean = false): Pair<Int, Intent> {
+        val bridge = Bundle(request.getBundleExtra(FACEBOOK_BRIDGE_ARGS))
+        if (cancel) bridge.putBundle("error", Bundle().apply { putString("error_type", "UserCanceled") })
+        val answer = Intent().putExtras(request).putExtra(FACEBOOK_BRIDGE_ARGS, bridge)
+            .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
+        return (if (cancel) Activity.RESULT_CANCELED else Activity.RESULT_OK) to answer
+    }
+
+    private const val FACEBOOK_BRIDGE_ARGS = "com.facebook.platform.protocol.BRIDGE_ARGS"
 
     /**
      * Makes an SDK call with a callback and runs the main thread for [game], with [run], until the

@@ -3,7 +3,6 @@ package com.fenvitix
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.os.Bundle
 import com.fenvitix.api.INTLBaseParams
 import com.fenvitix.api.INTLSDK
 import com.fenvitix.api.auth.INTLAuthPluginResult
@@ -123,11 +122,7 @@ class PluginsTest {
         // Facebook's request screen sends it to the friends
         var sent: Intent? = null
         AndroidHost.drive(game) {
-            AndroidHost.answerOtherApp(game) { request ->
-                val bridge = "com.facebook.platform.protocol.BRIDGE_ARGS"
-                Activity.RESULT_OK to Intent().putExtras(request).putExtra(bridge, Bundle(request.getBundleExtra(bridge)))
-                    .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
-            }?.let { sent = it }
+            AndroidHost.answerOtherApp(game) { AndroidHost.facebookAnswer(it) }?.let { sent = it }
             IT.pluginRets.any { it.observerId == 201 }
         }
         val args = sent!!.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -169,13 +168,7 @@ class ShareTest {
      * the friends or, with [cancel], backing out.
      */
     private fun request(cancel: Boolean, send: (ShareManager, Callback<String>) -> Unit): Pair<Result<String>, Intent> {
-        val (result, sent) = share(send) { request ->
-            val bridge = Bundle(request.getBundleExtra(BRIDGE_ARGS))
-            if (cancel) bridge.putBundle("error", Bundle().apply { putString("error_type", "UserCanceled") })
-            val answer = Intent().putExtras(request).putExtra(BRIDGE_ARGS, bridge)
-                .putExtra("com.facebook.platform.protocol.RESULT_ARGS", Bundle().apply { putString("request", "request-1") })
-            (if (cancel) Activity.RESULT_CANCELED else Activity.RESULT_OK) to answer
-        }
+        val (result, sent) = share(send) { AndroidHost.facebookAnswer(it, cancel) }
         return result to sent.single()
     }
 
@@ -266,9 +259,5 @@ class ShareTest {
             page.requireViewById<View>(R.id.closeButton).performClick()
         }
         assertEquals(CommonError.USER_CANCELLED.code, error(closed))
-    }
-
-    private companion object {
-        const val BRIDGE_ARGS = "com.facebook.platform.protocol.BRIDGE_ARGS"
     }
 }
