@@ -177,8 +177,12 @@ class WebViewTest {
 
     @Test
     fun fullscreenWebViewStartedWithoutACallbackCloses() {
-        WebViewActivity.start(game, page)
-        AndroidHost.drive(game) { AndroidHost.top<WebViewActivity>() != null }
+        val manager = WebViewManager(game)
+        manager.openFullscreen("", WebViewFullscreenParams())
+        AndroidHost.drive(game) { shadowOf(game).peekNextStartedActivity() == null }
+        val id = manager.openFullscreen(page, WebViewFullscreenParams())
+        AndroidHost.drive(game) { AndroidHost.top<WebViewActivity>()?.isFinishing == false }
+        assertEquals(page, manager.getLoadUrl(id))
         val screen = AndroidHost.top<WebViewActivity>()!!
         screen.requireViewById<View>(R.id.btn_close).performClick()
         assertTrue(screen.isFinishing)

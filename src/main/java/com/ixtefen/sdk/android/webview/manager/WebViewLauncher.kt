@@ -143,7 +143,7 @@ internal class WebViewLauncher(
 
         // This runs after the activity's onCreate, when its WebView already exists.
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (activity is FullscreenWebViewOwner) {
+            if (activity is FullscreenWebViewOwner && !activity.isFinishing) {
                 val webView = activity.webview
                 webView.consoleCallback = (
                         WebViewConsoleLogCallback(
