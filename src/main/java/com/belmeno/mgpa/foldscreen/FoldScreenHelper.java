@@ -18,7 +18,9 @@ import com.belmeno.mgpa.foldscreen.impl.ApiFoldStatusDetector;
 import com.belmeno.mgpa.foldscreen.impl.FoldDeviceChecker;
 import com.belmeno.mgpa.foldscreen.impl.LegacyFoldStatusDetector;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -38,7 +40,7 @@ public class FoldScreenHelper {
     private static OnFoldChangeNotifier mListener;
     private final LayoutStateChangeCallback layoutStateChangeCallback;
     private final MyExecutor mExecutor;
-    private WindowInfoTrackerCallbackAdapter windowInfoTracker;
+    private final Map<Activity, WindowInfoTrackerCallbackAdapter> mTrackers = new HashMap<>();
 
     public static FoldScreenHelper getInstance() {
         return INSTANCE;
@@ -91,9 +93,10 @@ public class FoldScreenHelper {
                     notifyFoldChange(LegacyFoldStatusDetector.detectStatus(activity));
                 }
                 else {
-                    // Each start builds a new adapter and overwrites the field. onActivityStop
-                    // removes the callback only through the latest one.
-                    windowInfoTracker = new WindowInfoTrackerCallbackAdapter((WindowInfoTracker.Companion.getOrCreate(activity)));
+                    // Each start builds a new adapter. onActivityStop removes the callback
+                    // through the adapter built for that activity.
+                    WindowInfoTrackerCallbackAdapter windowInfoTracker = new WindowInfoTrackerCallbackAdapter((WindowInfoTracker.Companion.getOrCreate(activity)));
+                    mTrackers.put(activity, windowInfoTracker);
                     windowInfoTracker.addWindowLayoutInfoListener(
                             activity, mExecutor, layoutStateChangeCallback
                     );
@@ -109,8 +112,9 @@ public class FoldScreenHelper {
 
     public void onActivityStop(Activity activity) {
         try {
-            if (windowInfoTracker != null) {
-                windowInfoTracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
+            WindowInfoTrackerCallbackAdapter tracker = mTrackers.remove(activity);
+            if (tracker != null) {
+                tracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
             }
         } catch (Throwable e) {
             e.printStackTrace();
