@@ -122,6 +122,9 @@ public abstract class PreDownloadSupport {
             return "-1";
         } finally {
             CloserUtil.close(cursor);
+            if (client != null) {
+                client.release();
+            }
         }
     }
 
