@@ -67,7 +67,7 @@ public abstract class RouterManager {
 
     public static void keepHeartbeat() {
         if (isRouterReady()) {
-            if (RouterBackgroundMonitor.inBackground) {
+            if (!RouterBackgroundMonitor.inBackground) {
                 connector.heartBeat();
                 RouterMessageHandler.getInstance().sendMessage(6, "", heartbeatIntervalMs);
             } else {
