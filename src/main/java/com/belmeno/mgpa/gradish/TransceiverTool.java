@@ -160,6 +160,7 @@ public class TransceiverTool {
                     try {
                         Reflect.on(taskManager).call("init", txUserId, appId, context);
                     } catch (Exception e2) {
+                        LogUtil.error("Transceiver init invoke exception!", e2);
                     }
                 }
 
@@ -167,7 +168,7 @@ public class TransceiverTool {
                     try {
                         Reflect.on(taskManager).call("initByXid", token, appId, context);
                     } catch (Exception e2) {
-
+                        LogUtil.error("Transceiver initByXid invoke exception!", e2);
                     }
                 }
             }
