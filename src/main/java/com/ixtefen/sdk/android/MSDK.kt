@@ -89,11 +89,11 @@ object MSDK {
 
             @JvmStatic
             fun fromValue(value: Int): Environment {
-                // Unknown values fall back to the configured environment. This reads the backing
-                // field directly, so configs must have been set or read first.
+                // Unknown values fall back to the configured environment. This reads configs,
+                // which falls back to default configs when none have been set.
                 return entries.firstOrNull {
                     it.value == value
-                } ?: configsValue.environment
+                } ?: configs.environment
             }
         }
     }
