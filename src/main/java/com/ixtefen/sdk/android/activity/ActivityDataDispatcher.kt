@@ -46,7 +46,9 @@ open class ActivityDataDispatcher<T> {
             job?.cancel()
             job = activity.lifecycleScope.launch(Dispatchers.Main) {
                 channel.receiveAsFlow().collect { result ->
-                    runCatching { onResult(result) }
+                    runCatching { onResult(result) }.onFailure {
+                        Logger.i("Activity data callback failed: $it")
+                    }
                 }
             }
         }
