@@ -100,6 +100,6 @@ private fun Context.startActivitySafelyWithResult(intent: Intent): kotlin.Result
 fun Context.startActivityWithResult(intent: Intent): Result<String> {
     return startActivitySafelyWithResult(intent)
         .fold(onSuccess = { Result.SUCCESS }, onFailure = {
-            Result.Failure(PlatformError.CANNOT_START_ACTIVITY withCauseMessage it.cause?.localizedMessage)
+            Result.Failure(PlatformError.CANNOT_START_ACTIVITY withCauseMessage it.localizedMessage)
         })
 }
