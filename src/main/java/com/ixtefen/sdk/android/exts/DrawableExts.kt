@@ -21,8 +21,8 @@ fun Drawable.toBitmap(width: Int = intrinsicWidth, height: Int = intrinsicHeight
         // transparency needs ARGB_8888 to keep its alpha.
         val config = if (opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
         toBitmapCore(
-            width.coerceAtLeast(intrinsicWidth),
-            height.coerceAtLeast(intrinsicHeight),
+            width,
+            height,
             config
         )
     } catch (e: IllegalArgumentException) {
