@@ -82,7 +82,7 @@ fun Request?.parameters(decodeValue: Boolean = true): Map<String, String> {
         return content.split("&")
             .mapNotNull {
                 // Pairs without "=" are dropped, and a repeated key keeps its last value.
-                val value = it.split("=")
+                val value = it.split("=", limit = 2)
                 if (value.size > 1) {
                     value[0] to if (decodeValue) Uri.decode(value[1]) else value[1]
                 } else {
