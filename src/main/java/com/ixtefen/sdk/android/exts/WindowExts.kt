@@ -19,13 +19,14 @@ fun Window.adjustInputResize(rootView: View) {
         // On Android 11+ the window draws behind the system bars, so the keyboard inset has to be
         // handled manually.
         WindowCompat.setDecorFitsSystemWindows(this, false)
+        val initialPaddingBottom = rootView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             val imeAnimation = windowInsets.getInsets(WindowInsetsCompat.Type.ime())
             rootView.setPaddingRelative(
                 rootView.paddingStart,
                 rootView.paddingTop,
                 rootView.paddingEnd,
-                rootView.paddingBottom + imeAnimation.bottom
+                initialPaddingBottom + imeAnimation.bottom
             )
             // The IME inset is zeroed in the returned insets so child views do not apply it a
             // second time.

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.children
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
@@ -184,8 +187,13 @@ class PaymentTest {
         PaymentManager.showPurchasePage(game, "Diamonds", PaymentInfoRequestParams(serverId = 1, roleId = 2, region = "tw"), purchase)
         AndroidHost.idle()
         val dialog = ShadowDialog.getLatestDialog()
-        val page = shadowOf(webViewIn(dialog.window!!.decorView)).lastLoadedUrl
+        val webView = webViewIn(dialog.window!!.decorView)!!
+        val page = shadowOf(webView).lastLoadedUrl
         assertTrue(page, page.startsWith(AndroidHost.server.url + "/?") && "app_server_id=1" in page && "title=Diamonds" in page)
+        // The page makes room for the keyboard once, however often the keyboard shows
+        val keyboard = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300)).build()
+        repeat(2) { ViewCompat.dispatchApplyWindowInsets(webView, keyboard) }
+        assertEquals(300, webView.paddingBottom)
         dialog.dismiss()
         assertEquals(CommonError.USER_CANCELLED, (purchase.result!!.first as Result.Failure).error)
     }
