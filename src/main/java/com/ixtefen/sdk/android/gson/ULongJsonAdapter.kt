@@ -17,5 +17,5 @@ class ULongJsonAdapter : JsonDeserializer<String>, JsonSerializer<String> {
         runCatching { json.asJsonPrimitive.toString() }.getOrDefault("")
 
     override fun serialize(src: String, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
-        JsonPrimitive(src.toLongOrNull() ?: 0)
+        JsonPrimitive(src.toLongOrNull() ?: src.toULongOrNull()?.toString()?.toBigInteger() ?: 0)
 }
