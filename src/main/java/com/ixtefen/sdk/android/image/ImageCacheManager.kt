@@ -57,11 +57,10 @@ object ImageCacheManager {
     suspend fun remove(uri: Uri, size: Size?): Boolean {
         val key = generateKey(uri, size)
 
-        if (memoryCache.remove(key)) {
-            return diskCache.remove(key)
-        }
+        val removedFromMemory = memoryCache.remove(key)
+        val removedFromDisk = diskCache.remove(key)
 
-        return false
+        return removedFromMemory || removedFromDisk
     }
 
     suspend fun get(uri: Uri, size: Size?): Bitmap? {
