@@ -52,7 +52,7 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
 
     override suspend fun put(key: String, bitmap: Bitmap) = withContext(MSDKDispatchers.IO) {
         val editor = diskLruCache.edit(key) ?: return@withContext
-        val bs = bitmap.toBytes() ?: return@withContext
+        val bs = bitmap.toBytes() ?: return@withContext editor.abort()
         try {
             editor.newOutputStream(0).use { outputStream -> outputStream.write(bs) }
             editor.commit()
