@@ -76,7 +76,7 @@ internal object GopLogger : Logger.ReportHandler {
         val metadata = LogMetadataFactory.create(LoginMetadata::class)
         // Reuse the task whose window contains now, refreshing its login fields; otherwise start a
         // new one.
-        val task = tasks.firstOrNull {
+        val task = synchronized(tasks) { tasks.firstOrNull {
             now in it.startTime..it.endTime
         }?.also {
             it.updateLoginMetadata(metadata)
@@ -88,8 +88,9 @@ internal object GopLogger : Logger.ReportHandler {
             )
         ).also {
             tasks.add(it)
-        }
-        task.addMessage("${dateFormat.format(Date(now))} $message\n")
+        } }
+        val timestamp = synchronized(dateFormat) { dateFormat.format(Date(now)) }
+        task.addMessage("$timestamp $message\n")
     }
 
     override fun d(message: String) {
