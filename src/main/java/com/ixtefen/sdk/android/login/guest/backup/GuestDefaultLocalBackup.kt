@@ -50,6 +50,7 @@ internal class GuestDefaultLocalBackup(
     override fun delete(vararg keys: String) {
         launch(Dispatchers.Main.immediate) {
             val dataStr = readAccountDataAsync()
+            if (dataStr.isBlank()) return@launch
             val newData = JsonParser.parseString(dataStr).asJsonObject
             keys.forEach { newData.remove(it) }
             val dataStrRemoved = GsonFactory.gson.toJson(newData)
