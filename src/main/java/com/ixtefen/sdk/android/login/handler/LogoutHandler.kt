@@ -90,7 +90,7 @@ internal class LogoutHandler(
     }
 
     fun logoutThirdPartyPlatforms() {
-        launch(Dispatchers.Main.immediate) {
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             val result = ThirdPartyUnAuthManager(activity).unAuthorize()
             Logger.i("logging out third-party platforms, result: $result")
         }
