@@ -25,8 +25,8 @@ data class LogMessage(
     val message: String
         get() = when (MSDK.configs.hideSensitiveLog) {
             true -> {
-                // An unquoted value stops at the first '.', so "token=abc.def" becomes
-                // "token=******.def".
+                // An unquoted value may contain inner dots, so "token=abc.def" becomes
+                // "token=******".
                 KV_TOKEN_REGEX.replace(rawMessage) { "${it.groupValues[1]}=$PLACEHOLDER" }
                     .replace(HEX64_REGEX, PLACEHOLDER)
             }
@@ -39,7 +39,7 @@ data class LogMessage(
 
         // Group 1 = KW-Name, Wert = alles bis zum ersten Trennzeichen/Quote/Leerzeichen.
         private val KV_TOKEN_REGEX = Regex(
-            """(?i)(token|client_secret|app_key|access_token|code|token_session)=(?:"[^"]*"|'[^']*'|[^\s&",.)\]}']+)(?=\s|&|[,.)\]}'"]|$)"""
+            """(?i)(token|client_secret|app_key|access_token|code|token_session)=(?:"[^"]*"|'[^']*'|[^\s&",.)\]}']+(?:\.[^\s&",.)\]}']+)*)(?=\s|&|[,.)\]}'"]|$)"""
         )
 
         // Standalone 64-digit hex strings, not part of a longer hex run.

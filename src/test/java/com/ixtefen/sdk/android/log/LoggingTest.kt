@@ -32,6 +32,7 @@ class LoggingTest {
         Logger.i("not kept without debug")
         MSDK.configs = MSDK.configs.newBuilder().setDebugEnable(true).build()
         Logger.i("access_token=abc123 kept")
+        Logger.i("token=aa.bb.cc kept")
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         val file = File(logs, "${day}_crypto.log")
         AndroidHost.idleUntil { file.exists() && file.length() > 0 }
@@ -40,6 +41,7 @@ class LoggingTest {
         assertTrue(text, text.contains("MSDK version: ${MSDK.versionName}"))
         // Production hides tokens
         assertTrue(text, text.contains("access_token=****** kept"))
+        assertTrue(text, text.contains(" token=****** kept"))
         assertFalse(text.contains("not kept"))
         assertFalse(file.readText(Charsets.ISO_8859_1).contains("kept"))
     }
