@@ -74,6 +74,7 @@ internal class TransactionRecord private constructor(
         ): Record {
             lock.withLock {
                 transactions[key] = record
+                transactionKeysInOrder.remove(key)
                 transactionKeysInOrder.add(key)
             }
             return record
@@ -106,11 +107,15 @@ internal class TransactionRecord private constructor(
     }
 
     /**
-     * Closing the activity ends the transaction, which also tells the mediator it finished.
+     * Closing the activity ends the transaction if its record is still the current one for the
+     * key, which also tells the mediator it finished.
      */
     internal fun initActivityListener(transactionKey: String, activity: Activity) {
+        val record = transactionsManager.get(transactionKey)
         activity.whenDestroy {
-            finishTransaction(transactionKey)
+            if (transactionsManager.get(transactionKey) === record) {
+                finishTransaction(transactionKey)
+            }
         }
     }
 
