@@ -143,10 +143,12 @@ object PermissionUtils {
       .setMessage(stringRes)
       .setPositiveButton(R.string.okay) { dialogInterface, _ ->
         dialogInterface.dismiss()
-        // The request starts only from the OK button; dismissing the dialog any other way requests
-        // nothing.
+        // The request starts from the OK button; cancelling the dialog with back or an outside tap
+        // requests as well.
         requester()
-      }.show()
+      }
+      .setOnCancelListener { requester() }
+      .show()
   }
 
   @JacocoExcludeGenerated
