@@ -149,7 +149,7 @@ class CryptoSharedPreference(
                             (args?.getOrNull(1) as? Float) ?: 0F
                         }
                         String::class.java -> {
-                            (args?.getOrNull(1) as? String) ?: ""
+                            args?.getOrNull(1) as? String
                         }
                         Map::class.java -> {
                             emptyMap<Any, Any>()
@@ -178,15 +178,17 @@ class CryptoSharedPreference(
      * editor.
      */
     private fun safeEditorDelegate(editor: SharedPreferences.Editor): SharedPreferences.Editor {
+        var current = editor
         val handler =
             InvocationHandler { _, method, args ->
                 try {
-                    return@InvocationHandler method.invoke(editor, *(args ?: arrayOf()))
+                    return@InvocationHandler method.invoke(current, *(args ?: arrayOf()))
                 } catch (ex: Exception) {
                     deleteEncryptedSharedPref()
                     var newEditor: SharedPreferences.Editor? = null
                     try {
                         newEditor = createEncryptedSharedPref().edit()
+                        current = newEditor
                         return@InvocationHandler method.invoke(newEditor, *(args ?: arrayOf()))
                     } catch (ignore: Exception) {
                         return@InvocationHandler when (method.returnType) {
