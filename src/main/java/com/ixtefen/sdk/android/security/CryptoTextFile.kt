@@ -92,19 +92,28 @@ class CryptoTextFile(
                                 OutputStreamWriter(encryptedFile.openFileOutput(), Charsets.UTF_8),
                                 DEFAULT_BUFFER_SIZE
                             )
-                        val reader =
-                            BufferedReader(
-                                InputStreamReader(
-                                    buildEncryptedFile(
-                                        tempFile
-                                    ).openFileInput(), Charsets.UTF_8
-                                ), DEFAULT_BUFFER_SIZE
-                            )
-                        // Each old line is written back with a newLine, so the old content always
-                        // ends with a line separator before the appended text.
-                        reader.forEachLine {
-                            writer.write(it)
-                            writer.newLine()
+                        try {
+                            val reader =
+                                BufferedReader(
+                                    InputStreamReader(
+                                        buildEncryptedFile(
+                                            tempFile
+                                        ).openFileInput(), Charsets.UTF_8
+                                    ), DEFAULT_BUFFER_SIZE
+                                )
+                            // Each old line is written back with a newLine, so the old content always
+                            // ends with a line separator before the appended text.
+                            reader.forEachLine {
+                                writer.write(it)
+                                writer.newLine()
+                            }
+                        } catch (e: Exception) {
+                            try {
+                                writer.close()
+                            } catch (ignore: Exception) {
+                            }
+                            renameTo(tempFile, actual)
+                            throw e
                         }
                         tempFile.delete()
                         writer
@@ -161,8 +170,12 @@ class CryptoTextFile(
             if (copyTo(source, sink)) {
                 // The plaintext is removed only after the full copy succeeded.
                 sourceFile.delete()
+            } else {
+                throw IOException("Migration copy failed")
             }
         } catch (e: Exception) {
+            actualFile.delete()
+            throw e
         }
     }
 
@@ -170,7 +183,7 @@ class CryptoTextFile(
     private suspend fun renameTo(src: File, dest: File): Boolean {
         val success = copyTo(src, dest)
         try {
-            src.delete()
+            if (success) src.delete()
         } catch (ignore: Exception) {
         }
         return success
