@@ -101,9 +101,10 @@ internal class FacebookStoryContentHandler(
       }
 
       // A background video wins over an image, and the file type follows the same choice.
-      val backgroundUri = content.backgroundVideo?.getVideoUri("fb_story_background_video")
+      val videoUri = content.backgroundVideo?.getVideoUri("fb_story_background_video")
+      val backgroundUri = videoUri
         ?: content.backgroundImage?.getImageUri("fb_story_background_image")
-      val fileType = if (content.backgroundVideo != null) {
+      val fileType = if (videoUri != null) {
         FileType.VIDEO
       } else {
         FileType.IMAGE
