@@ -86,17 +86,17 @@ class InstagramStoryContentHandler(
 
             // Video takes priority over image. If the video URI resolves to null, the image URI is
             // used instead. With neither given, this stays null.
+            val bgVideo: Uri? = content.backgroundVideo?.getVideoUri("ig_share_background_video")
             val bgMedia: Uri? =
-                content.backgroundVideo?.getVideoUri("ig_share_background_video")
+                bgVideo
                     ?: content.backgroundImage?.getImageUri(
                         "ig_share_background_image"
                     )
 
-            // The type depends only on whether a background video was given, not on which URI was
-            // resolved.
+            // The type depends on which URI was resolved: video only when the video URI was used.
             intent.setDataAndFileType(
                 bgMedia,
-                type = if (content.backgroundVideo != null) FileType.VIDEO else FileType.IMAGE
+                type = if (bgVideo != null) FileType.VIDEO else FileType.IMAGE
             )
 
             appendOptionalContents(intent, content)
