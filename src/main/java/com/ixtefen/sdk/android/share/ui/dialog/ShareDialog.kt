@@ -62,6 +62,7 @@ internal class ShareDialog : DialogFragment() {
 
     private var params: ShareDialogParams? = null
     private var loadingDialog: BaseDialog? = null
+    private var textRestored = false
 
     fun setParams(params: ShareDialogParams) = apply {
         this.params = params
@@ -127,6 +128,7 @@ internal class ShareDialog : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        loadingDialog?.dismiss()
         loadingDialog = null
     }
 
@@ -183,6 +185,7 @@ internal class ShareDialog : DialogFragment() {
             // The edited text becomes the content. Link and hashtags still come from the saved
             // params.
             val savedText = savedInstanceState.getString(EXTRA_TEXT_KEY).orEmpty()
+            textRestored = true
             val text = ShareTextContent.Builder()
                 .content(savedText)
                 .link(it.text?.link.orEmpty())
@@ -312,7 +315,7 @@ internal class ShareDialog : DialogFragment() {
         val shareText = SpannableStringBuilder().apply {
             val contentText = SpannableString(text.content)
             (
-                listOf(
+                if (textRestored) listOf(contentText) else listOf(
                     contentText,
                     link,
                 ) + hashtags
