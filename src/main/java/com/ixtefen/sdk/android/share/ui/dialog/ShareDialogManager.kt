@@ -62,10 +62,13 @@ class ShareDialogManager(
             val dialog = LoadingDialog(activity).showSafely()
             // The producer runs on the IO dispatcher so the main thread stays free to show the
             // loading dialog; the dialog is dismissed once the producer returns.
-            val params = withContext(MSDKDispatchers.IO) {
-                producer()
+            val params = try {
+                withContext(MSDKDispatchers.IO) {
+                    producer()
+                }
+            } finally {
+                dialog.dismiss()
             }
-            dialog.dismiss()
 
             // A null from the producer is reported as INVALID_PARAMETERS through the callback. If
             // setCallback was never called, the failure is dropped and no dialog appears.
