@@ -20,6 +20,7 @@ class LifecycleVideoView @JvmOverloads constructor(
 
     private var lifecycle: Lifecycle? = null
     private var isLoopPlay: Boolean = true
+    private var isVideoUriSet: Boolean = false
 
     private val viewTreeLifecycleDelegate = lazy { findViewTreeLifecycleOwner()?.lifecycle }
 
@@ -31,7 +32,8 @@ class LifecycleVideoView @JvmOverloads constructor(
         }
     }
 
-    private fun getViewTreeLifecycle(): Lifecycle? = viewTreeLifecycleDelegate.value
+    private fun getViewTreeLifecycle(): Lifecycle? =
+        viewTreeLifecycleDelegate.value ?: findViewTreeLifecycleOwner()?.lifecycle
 
     // An explicitly set lifecycle takes precedence over the one found in the view tree.
     private fun getLifecycle(): Lifecycle? {
@@ -39,6 +41,13 @@ class LifecycleVideoView @JvmOverloads constructor(
             getViewTreeLifecycle()
         } else {
             lifecycle
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isVideoUriSet) {
+            getLifecycle()?.addObserver(this)
         }
     }
 
@@ -85,6 +94,7 @@ class LifecycleVideoView @JvmOverloads constructor(
             removeObserver(this@LifecycleVideoView)
             addObserver(this@LifecycleVideoView)
         }
+        isVideoUriSet = true
         super.setVideoURI(uri)
     }
 }
