@@ -68,6 +68,8 @@ class VideoControlView @JvmOverloads constructor(
             // Periodic updates are stopped so they do not move the thumb away from the user's
             // drag.
             removeCallbacks(setProgressRunnable)
+            // The hide countdown waits for the drag to end. onStopTrackingTouch starts it again.
+            removeCallbacks(hideRunnable)
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
