@@ -175,6 +175,7 @@ internal class VideoPlayController(
             
             // Clean up the stored reference
             delete currentVideoElement.$FUNCTION_ON_PLAY_VIDEO_COMPLETED;
+            window.lastVideoElement = null;
             
             console.log("Remove video ended listener");
         }
