@@ -58,6 +58,9 @@ open class WebViewUrlLoader : WebViewUrlCallback {
             url.startsWith("intent://", true) -> {
                 val intent = runCatching { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) }.getOrNull()
                 return if (intent != null) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     context.startActivitySafely(intent)
                 } else {
                     super.shouldOverrideUrlLoading(webView, url)
