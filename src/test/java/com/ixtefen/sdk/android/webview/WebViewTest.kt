@@ -178,11 +178,13 @@ class WebViewTest {
     @Test
     fun fullscreenWebViewStartedWithoutACallbackCloses() {
         val manager = WebViewManager(game)
-        manager.openFullscreen("", WebViewFullscreenParams())
+        val closedId = manager.openFullscreen("", WebViewFullscreenParams())
         AndroidHost.drive(game) { shadowOf(game).peekNextStartedActivity() == null }
         val id = manager.openFullscreen(page, WebViewFullscreenParams())
         AndroidHost.drive(game) { AndroidHost.top<WebViewActivity>()?.isFinishing == false }
         assertEquals(page, manager.getLoadUrl(id))
+        // The closed screen's launch binds no later screen
+        assertEquals("", manager.getLoadUrl(closedId))
         val screen = AndroidHost.top<WebViewActivity>()!!
         screen.requireViewById<View>(R.id.btn_close).performClick()
         assertTrue(screen.isFinishing)

@@ -141,9 +141,15 @@ internal class WebViewLauncher(
         { _, _, _ -> }
     ) as Application.ActivityLifecycleCallbacks {
 
+        private var boundActivity: Activity? = null
+
         // This runs after the activity's onCreate, when its WebView already exists.
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (activity is FullscreenWebViewOwner && !activity.isFinishing) {
+            if (activity is FullscreenWebViewOwner && boundActivity == null) {
+                boundActivity = activity
+                // A screen that closes in its onCreate is only tracked, so its destroy still
+                // frees this ID.
+                if (activity.isFinishing) return
                 val webView = activity.webview
                 webView.consoleCallback = (
                         WebViewConsoleLogCallback(
@@ -158,11 +164,15 @@ internal class WebViewLauncher(
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            // The first WebViewActivity destroyed frees this ID and unregisters the observer. Each
+            // Destroying the bound activity for good frees this ID and unregisters the observer. A
+            // configuration change only unbinds it so the recreated activity is bound again. Each
             // observer therefore serves one fullscreen launch.
-            if (activity is WebViewActivity) {
-                factory.destroy(webViewId)
-                MSDK.application.unregisterActivityLifecycleCallbacks(this)
+            if (activity === boundActivity) {
+                boundActivity = null
+                if (!activity.isChangingConfigurations) {
+                    factory.destroy(webViewId)
+                    MSDK.application.unregisterActivityLifecycleCallbacks(this)
+                }
             }
         }
     }
