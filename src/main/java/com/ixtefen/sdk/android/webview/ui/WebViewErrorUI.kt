@@ -107,7 +107,7 @@ class WebViewErrorUI(
     @JacocoExcludeGenerated
     private class TimeCounter(
         private val textView: TextView,
-        webView: InternalWebView,
+        private val webView: InternalWebView,
         private val onFinish: () -> Unit
     ) : Runnable {
         companion object {
@@ -122,6 +122,7 @@ class WebViewErrorUI(
          */
         private var remainingTicks = COUNTDOWN_SECONDS
         private var block = false
+        private var attachListener: View.OnAttachStateChangeListener? = null
 
         init {
             render()
@@ -130,7 +131,7 @@ class WebViewErrorUI(
             if (!webView.isAttachedToWindow) {
                 cancel()
             } else {
-                webView.addOnAttachStateChangeListener(object :
+                attachListener = object :
                     View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {}
 
@@ -138,7 +139,7 @@ class WebViewErrorUI(
                         webView.removeOnAttachStateChangeListener(this)
                         cancel()
                     }
-                })
+                }.also { webView.addOnAttachStateChangeListener(it) }
             }
         }
 
@@ -147,8 +148,14 @@ class WebViewErrorUI(
             textView.text = "$closeBtnContentPrefix (${remainingTicks}s)"
         }
 
+        private fun removeAttachListener() {
+            attachListener?.let { webView.removeOnAttachStateChangeListener(it) }
+            attachListener = null
+        }
+
         fun cancel() {
             block = true
+            removeAttachListener()
             // The handler belongs to this counter, so clearing it removes only this counter's
             // pending ticks.
             handler.removeCallbacksAndMessages(null)
@@ -161,6 +168,7 @@ class WebViewErrorUI(
             } else if (remainingTicks <= 0) {
                 onFinish()
                 block = true
+                removeAttachListener()
                 handler.removeCallbacksAndMessages(null)
             } else {
                 remainingTicks--
