@@ -22,6 +22,8 @@ public final class ActivityStateTracker implements Application.ActivityLifecycle
      */
     public int state = 3;
 
+    private Timer resetTimer;
+
     public final void publishStateChange() {
         boolean interactive;
         int foregroundTaskId;
@@ -114,7 +116,10 @@ public final class ActivityStateTracker implements Application.ActivityLifecycle
                     publishStateChange();
                 } else if (lastState == 3) {
                     deadline = 2000 + now2;
-                    new Timer().schedule(new FlagResetTask(this), 2000);
+                    if (resetTimer == null) {
+                        resetTimer = new Timer(true);
+                    }
+                    resetTimer.schedule(new FlagResetTask(this), 2000);
                 }
             } else {
                 throw null;
