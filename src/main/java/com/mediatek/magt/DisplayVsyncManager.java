@@ -190,7 +190,7 @@ public final class DisplayVsyncManager
 
                 // For example, 120 Hz at 30 FPS gives 4.0, so steps = 4. 90 Hz at 60 FPS gives
                 // 1.5, which is off by more than 0.001, so steps = 0.
-                int steps = (int)fSteps;
+                int steps = Math.round(fSteps);
 
                 if (Math.abs(fSteps - steps) < 0.001f) //EPSILON
                     config.steps = steps;
