@@ -15,9 +15,9 @@ public final class GameConfigArrayCodec extends DataCodec {
     }
 
     /**
-     * Writes elements until the first null or the array end and returns the next free offset. For
-     * example, offset 4 with two configs returns 8. Returns -1 on a null object, another type or
-     * too short a buffer.
+     * Writes elements until the first null, the array end or count elements and returns the next
+     * free offset. For example, offset 4 with two configs returns 8. Returns -1 on a null object,
+     * another type or too short a buffer.
      */
     @Override
     public final int ExportData(Object object, int type, int[] data, int offset, int count) {
@@ -31,7 +31,9 @@ public final class GameConfigArrayCodec extends DataCodec {
         if (data.length < offset + count * 2) {
             return -1;
         }
-        for (GameConfig gameConfig : gameConfigs) {
+        int limit = Math.min(gameConfigs.length, count);
+        for (int index = 0; index < limit; ++index) {
+            GameConfig gameConfig = gameConfigs[index];
             if (gameConfig == null) {
                 break;
             }
