@@ -718,8 +718,9 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
 										} else {
 											final int count = initState.threadLoadMap.size();
 											svc.threadLoads.reserve(count);
+											int slot = 0;
 											for (ThreadLoad tl : (Collection<ThreadLoad>) initState.threadLoadMap.values()) {
-												ThreadLoad t = (ThreadLoad) svc.threadLoads.getCached(0);
+												ThreadLoad t = (ThreadLoad) svc.threadLoads.getCached(slot++);
 												t.tid = tl.tid;
 												t.priority = tl.priority;
 												t.group = tl.group;
@@ -974,6 +975,8 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
 			}
 		} catch (RemoteException re) {
 			service = null;  // Still release handle after exception
+			if (timer != null) timer.cancel();
+			timer = null;
 			re.printStackTrace();
 		}
 		service = null;
@@ -1015,7 +1018,7 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
 			if (idx == 1003 && VsyncManager.isInitialized()) {
 				final VsyncManager m = VsyncManager.instance;
 				if (m != null) {
-					final VsyncState s = m.state13;
+					final VsyncState s = m.state13 != null ? m.state13 : m.legacyState;
 					final int current = s.targetFps;
 					if (current != value) {
 						if (current != value) {
