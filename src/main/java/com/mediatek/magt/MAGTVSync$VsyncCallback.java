@@ -1,5 +1,6 @@
 package com.mediatek.magt;
 
+import android.util.Log;
 import android.view.Choreographer;
 
 import androidx.annotation.Keep;
@@ -57,7 +58,7 @@ implements Choreographer.FrameCallback {
                 }
             }
             if (MAGTService.debugEnabled && MAGTService.verboseEnabled) {
-                String.format("[VSync doFrame] %d->%d->%d (interval: %d, VSyncStep: %d/%d)", vsyncState.previousTime, vsyncState.currentTime, vsyncState.nextTime, vsyncState.interval, vsyncState.step, vsyncState.stepCount);
+                Log.d("MAGTVSync", String.format("[VSync doFrame] %d->%d->%d (interval: %d, VSyncStep: %d/%d)", vsyncState.previousTime, vsyncState.currentTime, vsyncState.nextTime, vsyncState.interval, vsyncState.step, vsyncState.stepCount));
             }
         }
         catch (Exception exception) {
