@@ -16,8 +16,8 @@ public final class PerfReportArrayCodec extends DataCodec {
     }
 
     /**
-     * Writes reports until the first null or the array end and returns the next free offset. For
-     * example, three reports from offset 0 return 42.
+     * Writes reports until the first null, the array end or count reports and returns the next
+     * free offset. For example, three reports from offset 0 return 42.
      */
     @Override
     public final int ExportData(Object object, int type, int[] data, int offset, int count) {
@@ -32,7 +32,9 @@ public final class PerfReportArrayCodec extends DataCodec {
         if (data.length < offset + count * 14) {
             return -1;
         }
-        for (PerfReport perfReport : perfReports) {
+        int limit = Math.min(perfReports.length, count);
+        for (int index = 0; index < limit; ++index) {
+            PerfReport perfReport = perfReports[index];
             if (perfReport == null) {
                 break;
             }
