@@ -70,6 +70,7 @@ public final class PerfReportFetcher {
     // its hundred-group. Mode 1 resets the whole cache, mode 3 replaces the bucket's list.
     public static void storeSamples(
             PerfReportFetcher perfReportFetcher, int bucket, SystemIndex64[] samples, int count, int mode) {
+        synchronized (perfReportFetcher.listsByKey) {
         if (mode == 1) {
             perfReportFetcher.listsByKey.clear();
         }
@@ -191,6 +192,7 @@ public final class PerfReportFetcher {
                 }
             }
         }
+        }
     }
 
     /**
@@ -198,6 +200,7 @@ public final class PerfReportFetcher {
      * nothing is cached. The output elements must already exist.
      */
     public final int getCachedIndices64(int bucket, SystemIndex64[] systemIndex64Arr) {
+        synchronized (listsByKey) {
         ArrayList<SystemIndex64> arrayList = (ArrayList<SystemIndex64>) listsByKey.get(bucket);
         if (arrayList == null || arrayList.isEmpty()) {
             return -2;
@@ -213,9 +216,11 @@ public final class PerfReportFetcher {
             arrayIndex++;
         }
         return arrayIndex;
+        }
     }
 
     public final int getCachedIndices(int bucket, SystemIndex[] systemIndexArr) {
+        synchronized (listsByKey) {
         ArrayList<SystemIndex64> arrayList = (ArrayList<SystemIndex64>) listsByKey.get(bucket);
         if (arrayList == null || arrayList.isEmpty()) {
             return -2;
@@ -233,6 +238,7 @@ public final class PerfReportFetcher {
             arrayIndex++;
         }
         return arrayIndex;
+        }
     }
 
     /**
