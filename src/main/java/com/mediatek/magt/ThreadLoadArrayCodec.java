@@ -40,7 +40,8 @@ public final class ThreadLoadArrayCodec extends DataCodec {
         }
 
         // Stops at the first null slot. Starting at offset 0 with two entries, it returns 8.
-        for (ThreadLoad threadLoad : threadLoads) {
+        for (int i = 0; i < Math.min(threadLoads.length, length); ++i) {
+            ThreadLoad threadLoad = threadLoads[i];
             if (threadLoad == null) {
                 break;
             }
