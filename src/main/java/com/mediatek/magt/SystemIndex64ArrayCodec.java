@@ -16,8 +16,8 @@ extends SystemIndexArrayCodec {
     }
 
     /**
-     * Only type 11 passes here, even though 6 is also listed. Writes until the first null and
-     * returns the next offset; for example, two entries from 0 return 6.
+     * Only type 11 passes here, even though 6 is also listed. Writes until the first null or count
+     * entries and returns the next offset; for example, two entries from 0 return 6.
      */
     @Override
     public final int ExportData64(Object object, int type, long[] data, int offset, int count) {
@@ -31,7 +31,9 @@ extends SystemIndexArrayCodec {
         if (data.length < offset + count * 3) {
             return -1;
         }
-        for (SystemIndex64 systemIndex64 : indexes) {
+        int limit = Math.min(indexes.length, count);
+        for (int index = 0; index < limit; ++index) {
+            SystemIndex64 systemIndex64 = indexes[index];
             if (systemIndex64 == null) {
                 break;
             }
