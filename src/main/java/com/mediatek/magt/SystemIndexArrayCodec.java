@@ -25,8 +25,10 @@ public class SystemIndexArrayCodec extends DataCodec {
             return -1;
         }
 
-        // Stops at the first null slot, so only the leading non-null entries are written.
-        for (SystemIndex index : targetArray) {
+        // Stops at the first null slot or after length entries, so only the leading non-null
+        // entries are written.
+        for (int i = 0; i < Math.min(targetArray.length, length); ++i) {
+            SystemIndex index = targetArray[i];
             if (index == null) {
                 break;
             }
