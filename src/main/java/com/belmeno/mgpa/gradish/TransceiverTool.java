@@ -205,7 +205,7 @@ public class TransceiverTool {
         }
     }
 
-    public void localTaskApiWithCallback(String str, final ITransceiverCallback callback) {
+    public void localTaskApiWithCallback(String tapi, final ITransceiverCallback callback) {
         if (ready) {
             try {
                 Object imp = Reflect.on(new ITransceiverCallback() {
@@ -217,7 +217,7 @@ public class TransceiverTool {
 
                 // Two-argument form of localTaskApi, passing the wrapped callback along with the
                 // string.
-                Reflect.on(taskManager).call("localTaskApi", str, imp);
+                Reflect.on(taskManager).call("localTaskApi", tapi, imp);
             } catch (Exception e) {
                 LogUtil.error("Transceiver registerCallback invoke exception!");
             }
