@@ -136,7 +136,6 @@ class WebViewErrorUI(
                     override fun onViewAttachedToWindow(v: View) {}
 
                     override fun onViewDetachedFromWindow(v: View) {
-                        webView.removeOnAttachStateChangeListener(this)
                         cancel()
                     }
                 }.also { webView.addOnAttachStateChangeListener(it) }
@@ -148,14 +147,10 @@ class WebViewErrorUI(
             textView.text = "$closeBtnContentPrefix (${remainingTicks}s)"
         }
 
-        private fun removeAttachListener() {
-            attachListener?.let { webView.removeOnAttachStateChangeListener(it) }
-            attachListener = null
-        }
-
         fun cancel() {
             block = true
-            removeAttachListener()
+            attachListener?.let { webView.removeOnAttachStateChangeListener(it) }
+            attachListener = null
             // The handler belongs to this counter, so clearing it removes only this counter's
             // pending ticks.
             handler.removeCallbacksAndMessages(null)
@@ -167,9 +162,7 @@ class WebViewErrorUI(
                 return
             } else if (remainingTicks <= 0) {
                 onFinish()
-                block = true
-                removeAttachListener()
-                handler.removeCallbacksAndMessages(null)
+                cancel()
             } else {
                 remainingTicks--
                 render()
