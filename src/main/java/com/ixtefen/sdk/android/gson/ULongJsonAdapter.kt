@@ -17,5 +17,11 @@ class ULongJsonAdapter : JsonDeserializer<String>, JsonSerializer<String> {
         runCatching { json.asJsonPrimitive.toString() }.getOrDefault("")
 
     override fun serialize(src: String, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
-        JsonPrimitive(src.toLongOrNull() ?: src.toULongOrNull()?.toString()?.toBigInteger() ?: 0)
+        JsonPrimitive(src.toULongNumber())
 }
+
+/**
+ * The number for an id string: a Long, or a BigInteger up to the ULong maximum; anything else
+ * gives 0.
+ */
+internal fun String.toULongNumber(): Number = toLongOrNull() ?: toULongOrNull()?.let { toBigInteger() } ?: 0

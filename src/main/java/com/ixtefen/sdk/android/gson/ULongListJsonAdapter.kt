@@ -35,7 +35,7 @@ class ULongListJsonAdapter: JsonDeserializer<List<String>>, JsonSerializer<List<
     ): JsonElement {
         return JsonArray().apply {
             src.forEach { item: String ->
-                add(item.toLongOrNull() ?: item.toULongOrNull()?.toString()?.toBigInteger() ?: 0)
+                add(item.toULongNumber())
             }
         }
     }
