@@ -76,19 +76,21 @@ internal object GopLogger : Logger.ReportHandler {
         val metadata = LogMetadataFactory.create(LoginMetadata::class)
         // Reuse the task whose window contains now, refreshing its login fields; otherwise start a
         // new one.
-        val task = synchronized(tasks) { tasks.firstOrNull {
-            now in it.startTime..it.endTime
-        }?.also {
-            it.updateLoginMetadata(metadata)
-        } ?: LoggingTask(
-            GopLoggingMetadata(
-                loginOpenId = metadata?.openId,
-                loginPlatformType = PlatformType.getName(metadata?.loginPlatformType),
-                loginPlatformAppInstalled = if (metadata?.loginPlatformAppInstalled == true) 1 else 0
-            )
-        ).also {
-            tasks.add(it)
-        } }
+        val task = synchronized(tasks) {
+            tasks.firstOrNull {
+                now in it.startTime..it.endTime
+            }?.also {
+                it.updateLoginMetadata(metadata)
+            } ?: LoggingTask(
+                GopLoggingMetadata(
+                    loginOpenId = metadata?.openId,
+                    loginPlatformType = PlatformType.getName(metadata?.loginPlatformType),
+                    loginPlatformAppInstalled = if (metadata?.loginPlatformAppInstalled == true) 1 else 0
+                )
+            ).also {
+                tasks.add(it)
+            }
+        }
         val timestamp = synchronized(dateFormat) { dateFormat.format(Date(now)) }
         task.addMessage("$timestamp $message\n")
     }
