@@ -96,7 +96,7 @@ internal class SuppressHttpErrorCallAdapterFactory : CallAdapter.Factory() {
     ) : Call<T> by call {
 
         override fun clone(): Call<T> {
-            return call.clone()
+            return SuppressErrorCall(call.clone(), converters, executor)
         }
 
         override fun enqueue(callback: Callback<T>) {
@@ -117,14 +117,17 @@ internal class SuppressHttpErrorCallAdapterFactory : CallAdapter.Factory() {
                         return callback.onFailure(this@SuppressErrorCall, IOException("Canceled"))
                     }
                     // Conversion sits inside the operation so it reads the error body on the
-                    // executor's thread, not the delivering one.
+                    // executor's thread, not the delivering one. A body that fails to convert is
+                    // reported as a failure.
                     val operation: () -> Unit = {
                         val finalResponse = if (response.isSuccessful) {
                             response
                         } else {
-                            convertFailureResponse(response)
+                            runCatching { convertFailureResponse(response) }
+                                .onFailure { callback.onFailure(call, it) }
+                                .getOrNull()
                         }
-                        callback.onResponse(call, finalResponse)
+                        finalResponse?.let { callback.onResponse(call, it) }
                     }
                     executor?.execute(operation) ?: operation()
                 }

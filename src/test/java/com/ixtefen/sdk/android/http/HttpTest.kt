@@ -5,13 +5,17 @@ import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdApi
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.utils.MetaDataProvider
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
 class HttpTest {
@@ -38,6 +42,18 @@ class HttpTest {
         val error = (result as Result.Failure).error
         assertEquals(CommonError.SERVER_ERROR, error)
         assertTrue(error.localizedMessage, error.localizedMessage.contains("invalid signature"))
+    }
+
+    @Test
+    fun errorBodyOfAnotherShapeIsAFailure() {
+        SdkServer(MetaDataProvider.appKey).use { gateway ->
+            // A gateway in front of the server answers with JSON that is no answer of the SDK's
+            gateway.route("POST", "/device/api/v1/android/device-id:generate", SdkServer.Signing.NONE) { SdkServer.Reply(502, listOf("bad gateway")) }
+            MSDK.configs = MSDK.configs.newBuilder().overrideHost(gateway.url).build()
+            val result = runBlocking { withTimeout(10_000) { DeviceIdApi.generateDeviceId() } }
+            val cause = (result as Result.Failure).error.cause
+            assertTrue(cause.toString(), cause is JsonSyntaxException)
+        }
     }
 
     @Test
