@@ -6,11 +6,13 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.login.guest.storage.GuestCookieStorage
 import com.ixtefen.sdk.android.login.listener.OnLogoutListener
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.model.RecommendedServerInfo
 import com.ixtefen.sdk.android.model.CommonError
 import java.util.Locale
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -74,6 +76,8 @@ class LoginTest {
         assertEquals(Result.SUCCESS, await<String> { AccountManager(game).restoreLogin(it) })
         // The inspection's answer set a session cookie, and the next inspection sent it back
         assertTrue(server.accounts.cookiesReceived.any { received -> server.accounts.sessionCookies.any { received.contains(it) } })
+        // and sends it to no other host, even at the same path
+        assertEquals(emptyList<Any>(), GuestCookieStorage().getCookies("http://elsewhere.example/oauth/token/inspect".toHttpUrl()))
     }
 
     @Test

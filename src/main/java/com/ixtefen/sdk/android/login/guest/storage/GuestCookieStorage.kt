@@ -65,17 +65,18 @@ internal class GuestCookieStorage : CookieStorage {
         if (!isAllowed) return emptyList()
 
         // Cookies are stored one per line. Lines that Cookie.parse rejects, such as the blank
-        // value left by clearCookies, are dropped.
+        // value left by clearCookies or a cookie of another host, are dropped.
         return storage.read(GUEST_COOKIE_KEY).split("\n").mapNotNull { Cookie.parse(url, it) }
     }
 
     override fun saveCookies(cookies: List<Cookie>, response: Response) {
         // Cookies are kept only when platform is 4. Other responses leave the stored cookies
-        // unchanged.
+        // unchanged. A host-only cookie keeps its host as its domain, so Cookie.parse in
+        // getCookies rejects it for any other host.
         if (getPlatform(response) == 4) {
             storage.write(
                 GUEST_COOKIE_KEY,
-                cookies.joinToString(separator = "\n") { it.toString() })
+                cookies.joinToString(separator = "\n") { if (it.hostOnly) "$it; domain=${it.domain}" else it.toString() })
         }
     }
 }
