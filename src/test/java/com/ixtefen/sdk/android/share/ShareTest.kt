@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -210,8 +211,11 @@ class ShareTest {
     }
 
     /** Shows the share dialog in a new screen of the game; gives the results it reports and what it sent. */
-    private fun shareDialog(params: ShareDialogParams, player: (View) -> Unit): Pair<Result<String>, ShareDialogContent?> {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private fun shareDialog(
+        params: ShareDialogParams,
+        activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get(),
+        player: (View) -> Unit,
+    ): Pair<Result<String>, ShareDialogContent?> {
         var result: Result<String>? = null
         var sent: ShareDialogContent? = null
         val manager = ShareDialogManager(activity)
@@ -259,5 +263,34 @@ class ShareTest {
             page.requireViewById<View>(R.id.closeButton).performClick()
         }
         assertEquals(CommonError.USER_CANCELLED.code, error(closed))
+    }
+
+    @Test
+    fun shareDialogShownAgainInTheSameScreenWaitsForThePlayer() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val params = ShareDialogParams(
+            text = text, logoRes = 0, sendButtonColorRes = android.R.color.holo_blue_dark, sendButtonStringRes = com.ixtefen.sdk.android.R.string.okay, maxCharCount = 140,
+        )
+        val (sentResult, _) = shareDialog(params, screen.get()) { it.requireViewById<View>(R.id.sendButton).performClick() }
+        assertEquals(Result.SUCCESS, sentResult)
+        // The earlier send's answer neither closes the next dialog nor is reported again
+        val (closed, _) = shareDialog(params, screen.get()) { it.requireViewById<View>(R.id.closeButton).performClick() }
+        assertEquals(CommonError.USER_CANCELLED.code, error(closed))
+
+        // The screen rebuilt after the share neither sends it again nor reports it again
+        screen.recreate()
+        var calls = 0
+        ShareDialogManager(screen.get()).setCallback(object : ShareDialogManager.Callback {
+            override fun onResult(result: Result<String>) {
+                calls++
+            }
+
+            override suspend fun onSendAsync(content: ShareDialogContent): Result<String> {
+                calls++
+                return Result.SUCCESS
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, calls)
     }
 }

@@ -151,13 +151,13 @@ internal class ShareDialog : DialogFragment() {
             WindowManager.LayoutParams.WRAP_CONTENT,
         )
 
-        val activity = requireActivity()
-        vm.observeRemainingCharCount(activity) {
+        // The observers end with this dialog's view, which they use.
+        vm.observeRemainingCharCount(viewLifecycleOwner) {
             binding.remainingCharCount.text = "$it"
         }
         // Each send result closes the loading spinner, is forwarded to the shared view model, and
         // closes the dialog.
-        vm.observeSendResult(activity) {
+        vm.observeSendResult(viewLifecycleOwner) {
             loadingDialog?.dismiss()
             vm.setResult(it)
             dismissAllowingStateLoss()

@@ -16,17 +16,26 @@ internal class ShareDialogViewModel : ViewModel() {
   private val result = MutableLiveData<Result<String>>()
   
   /**
-   * setValue must run on the main thread, or LiveData throws. An observer registered later still
-   * receives the last value set.
+   * Observes only the values set after this call. LiveData hands a new observer the last value
+   * set, which for these one-off events belongs to an earlier dialog or screen, so that value is
+   * skipped rather than sent or reported again.
+   */
+  private fun <T> MutableLiveData<T>.observeNext(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
+    var replayed = value != null
+    observe(lifecycleOwner) { if (replayed) replayed = false else observer.onChanged(it) }
+  }
+  
+  /**
+   * setValue must run on the main thread, or LiveData throws.
    */
   fun send(content: ShareDialogContent) = send.setValue(content)
   fun observeSend(lifecycleOwner: LifecycleOwner, observer: Observer<ShareDialogContent>) {
-    send.observe(lifecycleOwner, observer)
+    send.observeNext(lifecycleOwner, observer)
   }
   
   fun setSendResult(result: Result<String>) = sendResult.setValue(result)
   fun observeSendResult(lifecycleOwner: LifecycleOwner, observer: Observer<Result<String>>) {
-    sendResult.observe(lifecycleOwner, observer)
+    sendResult.observeNext(lifecycleOwner, observer)
   }
   
   fun afterTextChanged(text: String, remainingCharCount: Int) {
@@ -48,6 +57,6 @@ internal class ShareDialogViewModel : ViewModel() {
   
   fun setResult(result: Result<String>) = this.result.setValue(result)
   fun observeResult(lifecycleOwner: LifecycleOwner, observer: Observer<Result<String>>) {
-    result.observe(lifecycleOwner, observer)
+    result.observeNext(lifecycleOwner, observer)
   }
 }
