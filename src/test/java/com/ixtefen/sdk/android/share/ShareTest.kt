@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -210,7 +209,7 @@ class ShareTest {
         }
     }
 
-    /** Shows the share dialog in a new screen of the game; gives the results it reports and what it sent. */
+    /** Shows the share dialog in [activity], by default a new screen of the game; gives the results it reports and what it sent. */
     private fun shareDialog(
         params: ShareDialogParams,
         activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get(),
@@ -240,12 +239,14 @@ class ShareTest {
         return result!! to sent
     }
 
+    private val dialogParams = ShareDialogParams(
+        text = text, logoRes = 0, sendButtonColorRes = android.R.color.holo_blue_dark, sendButtonStringRes = com.ixtefen.sdk.android.R.string.okay,
+        maxCharCount = 140,
+    )
+
     @Test
     fun shareDialogComposesTheTextWithItsImageOrVideoAndSends() {
-        val params = ShareDialogParams(
-            text = text, logoRes = 0, sendButtonColorRes = android.R.color.holo_blue_dark, sendButtonStringRes = com.ixtefen.sdk.android.R.string.okay,
-            maxCharCount = 140, imageUri = Uri.fromFile(File(image.filePath)),
-        )
+        val params = dialogParams.copy(imageUri = Uri.fromFile(File(image.filePath)))
         val (result, sent) = shareDialog(params) { page ->
             val editor = page.requireViewById<EditText>(R.id.shareContent)
             assertEquals("Come play https://game.example/invite #df", editor.text.toString())
@@ -268,13 +269,10 @@ class ShareTest {
     @Test
     fun shareDialogShownAgainInTheSameScreenWaitsForThePlayer() {
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val params = ShareDialogParams(
-            text = text, logoRes = 0, sendButtonColorRes = android.R.color.holo_blue_dark, sendButtonStringRes = com.ixtefen.sdk.android.R.string.okay, maxCharCount = 140,
-        )
-        val (sentResult, _) = shareDialog(params, screen.get()) { it.requireViewById<View>(R.id.sendButton).performClick() }
+        val (sentResult, _) = shareDialog(dialogParams, screen.get()) { it.requireViewById<View>(R.id.sendButton).performClick() }
         assertEquals(Result.SUCCESS, sentResult)
         // The earlier send's answer neither closes the next dialog nor is reported again
-        val (closed, _) = shareDialog(params, screen.get()) { it.requireViewById<View>(R.id.closeButton).performClick() }
+        val (closed, _) = shareDialog(dialogParams, screen.get()) { it.requireViewById<View>(R.id.closeButton).performClick() }
         assertEquals(CommonError.USER_CANCELLED.code, error(closed))
 
         // The screen rebuilt after the share neither sends it again nor reports it again
@@ -290,7 +288,7 @@ class ShareTest {
                 return Result.SUCCESS
             }
         })
-        shadowOf(Looper.getMainLooper()).idle()
+        AndroidHost.idle()
         assertEquals(0, calls)
     }
 }
